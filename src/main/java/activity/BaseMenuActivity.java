@@ -78,6 +78,8 @@ public class BaseMenuActivity extends FragmentActivity {
 	public void initView() {
 		inflater=LayoutInflater.from(this);
 		setContentView(inflater.inflate(R.layout.menu_scroll_view, null));
+		scrollView = (SildMenuHorizontalScrollView) findViewById(R.id.menu_scroll);
+		menuList = (ListView) findViewById(R.id.main_menuList);
 		String jsonmenu = UrunApp.jsonMenu.getString("jsonmenu", "");
 		try {
 			// A missing or malformed menu string leaves menuJsonArray null, so getScrollList
@@ -169,10 +171,11 @@ public class BaseMenuActivity extends FragmentActivity {
 		Message msg = handler.obtainMessage();
 		switch (resultCode) {
 		case 1:
+		case 2:
 			msg.arg1 = 1;
 			handler.sendMessage(msg);
 			break;
-		case 2:
+		case 3:
 			msg.arg1 = 2;
 			handler.sendMessage(msg);
 			break;

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * City picker. When started from city management, it returns the choice as result code 22;
- * otherwise it opens Home with the chosen city.
+ * otherwise it opens the main screen with the chosen city.
  */
 public class City extends Activity implements OnClickListener{
 	private View view;
@@ -66,7 +66,7 @@ public class City extends Activity implements OnClickListener{
 					in.putExtra("cityname", cityName);
 					City.this.setResult(22,in);
 				}else{
-					Intent intent = new Intent(City.this,Home.class);
+					Intent intent = new Intent(City.this,MainActivity.class);
 					intent.putExtra("cityname", cityName);
 					startActivity(intent);
 				}

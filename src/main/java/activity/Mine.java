@@ -180,7 +180,7 @@ public class Mine extends BaseMenuActivity implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.ll_mine_message:
-                Intent intent2 = new Intent(Mine.this, android.os.Message.class);
+                Intent intent2 = new Intent(Mine.this, Message.class);
                 startActivity(intent2);
                 break;
             case R.id.ll_mine_share:
@@ -228,6 +228,7 @@ public class Mine extends BaseMenuActivity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             case 1:
+            case 2:
                 android.os.Message msg = handler.obtainMessage();
                 msg.arg1 = 1;
                 handler.sendMessage(msg);

@@ -21,4 +21,12 @@ public class ContryList {
 				"滁州", "马鞍山", "芜湖", "铜陵", "安庆", "黄山", "六安", "巢湖", "池州",
 				"宣城", "亳州" });
 	}
+
+	public String[] getProvince() {
+		return province;
+	}
+
+	public List<String[]> getContryList() {
+		return contry_list;
+	}
 }

@@ -387,6 +387,7 @@ public final class R {
         public static final int menuBtn = 0x7F06001D;
         public static final int menuIcon = 0x7F0600C8;
         public static final int menuText = 0x7F0600C9;
+        public static final int menu_scroll = 0x7F0600F4;
         public static final int newlist_view = 0x7F0600DA;
         public static final int next_page = 0x7F06008B;
         public static final int page_two = 0x7F060065;

@@ -376,8 +376,7 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 
 		File file = getPicFile();
 		if (file != null) {
-			// Deletion happens when the VM exits, not now.
-			file.deleteOnExit();
+			file.delete();
 		}
 	}
 

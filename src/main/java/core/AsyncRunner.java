@@ -1,0 +1,56 @@
+package core;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+
+/**
+ * Runs a request off the main thread. onRequesting runs on a worker thread that has a Looper, so
+ * it may show a Toast; onReading, onDone and onBarfooError reach the caller on the main thread.
+ */
+public class AsyncRunner {
+
+	public interface RequestListener {
+		void onRequesting() throws BarfooError, JSONException;
+
+		void onReading();
+
+		void onDone();
+
+		void onBarfooError(BarfooError e);
+	}
+
+	private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+	public static void HttpGet(final RequestListener listener) {
+		MAIN.post(new Runnable() {
+			public void run() {
+				listener.onReading();
+			}
+		});
+		new Thread() {
+			@Override
+			public void run() {
+				Looper.prepare();
+				BarfooError error = null;
+				try {
+					listener.onRequesting();
+				} catch (BarfooError e) {
+					error = e;
+				} catch (JSONException e) {
+					error = new BarfooError("服务异常或返回格式有误", e, null);
+				}
+				final BarfooError failure = error;
+				MAIN.post(new Runnable() {
+					public void run() {
+						if (failure != null) {
+							listener.onBarfooError(failure);
+						}
+						listener.onDone();
+					}
+				});
+			}
+		}.start();
+	}
+}

@@ -1,0 +1,12 @@
+// Stands in for the achartengine charting library: how one series (or pie slice) is drawn.
+package org.achartengine.renderer;
+
+import android.graphics.Color;
+
+public class SimpleSeriesRenderer {
+	private int color = Color.BLUE;
+
+	public void setColor(int color) { this.color = color; }
+
+	public int getColor() { return color; }
+}
