@@ -58,6 +58,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 public class Phone {
@@ -104,7 +105,7 @@ public class Phone {
 
 	/** The phone switched on, under Robolectric: the arguments of main, then commands from stdin. */
 	@RunWith(RobolectricTestRunner.class)
-	@Config(shadows = Geocoding.class)
+	@Config(shadows = Geocoding.class, qualifiers = "w360dp-h740dp")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public static class Start {
 		@Test
@@ -180,7 +181,12 @@ public class Phone {
 	}
 
 	public Activity front() {
-		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+		return stack.isEmpty() || ended() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** The app's process was killed, or its last activity has gone. */
+	public boolean ended() {
+		return ShadowProcess.wasKilled(android.os.Process.myPid()) || stack.isEmpty();
 	}
 
 	void push(Intent intent, int requestCode) {
@@ -259,7 +265,7 @@ public class Phone {
 	public void settle() {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		int quiet = 0;
-		for (int step = 0; step < 600 && quiet < 3; step++) {
+		for (int step = 0; step < 600 && quiet < 3 && !ended(); step++) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -310,6 +316,8 @@ public class Phone {
 	/** The windows on screen, front first. */
 	List<View> roots() {
 		List<View> r = new ArrayList<>();
+		if (ended())
+			return r;
 		if (popup() != null)
 			r.add(popup().getContentView().getRootView());
 		if (dialog() != null)
@@ -319,15 +327,26 @@ public class Phone {
 		return r;
 	}
 
-	/** The view with that id name in the front-most window that has one. */
+	/** The view with that id name, else the one showing that text, in the front-most window that has one. */
 	public View find(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		for (View root : roots()) {
-			View v = root.findViewById(id);
+			View v = id == 0 ? withText(root, idName) : root.findViewById(id);
 			if (v != null && v.isShown())
 				return v;
 		}
 		throw new IllegalArgumentException("no view " + idName + " on screen");
+	}
+
+	static View withText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown())
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** A touch, down and up, on the view (or on the row at position of a list or grid). */
@@ -431,7 +450,7 @@ public class Phone {
 	/** The front activity, the views on screen (id name, class, text), the last toast, dialog and pop-up. */
 	public String screen() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("== ").append(front() == null ? "(no activity: the app has ended)" : front().getClass().getName())
+		sb.append("== ").append(front() == null ? "(the app has ended)" : front().getClass().getName())
 				.append('\n');
 		List<View> roots = roots();
 		for (int i = roots.size() - 1; i >= 0; i--) {

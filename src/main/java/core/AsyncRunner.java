@@ -21,10 +21,9 @@ public class AsyncRunner {
 		void onBarfooError(BarfooError e);
 	}
 
-	private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
 	public static void HttpGet(final RequestListener listener) {
-		MAIN.post(new Runnable() {
+		final Handler main = new Handler(Looper.getMainLooper());
+		main.post(new Runnable() {
 			public void run() {
 				listener.onReading();
 			}
@@ -42,7 +41,7 @@ public class AsyncRunner {
 					error = new BarfooError("服务异常或返回格式有误", e, null);
 				}
 				final BarfooError failure = error;
-				MAIN.post(new Runnable() {
+				main.post(new Runnable() {
 					public void run() {
 						if (failure != null) {
 							listener.onBarfooError(failure);

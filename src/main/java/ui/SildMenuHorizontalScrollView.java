@@ -40,8 +40,10 @@ public class SildMenuHorizontalScrollView extends HorizontalScrollView {
 		final LinearLayout row = new LinearLayout(getContext());
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		addView(row);
+		// The spacer starts empty, so the page and its button sit at the left until sized.
 		for (int i = 0; i < children.length; i++) {
-			row.addView(children[i]);
+			row.addView(children[i], new LinearLayout.LayoutParams(i == 0 ? 0
+					: LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		}
 		final View spacer = children[0];
 		final View page = children[1];
