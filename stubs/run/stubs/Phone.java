@@ -140,6 +140,8 @@ public class Phone {
 
 	public final Server server;
 	public final List<Task> stack = new ArrayList<>();
+	/** What the app asked of other apps (installer, WeChat's timeline ...). */
+	public final List<Intent> outside = new ArrayList<>();
 	final Set<Thread> before;
 	Activity last;
 	final Context app = RuntimeEnvironment.getApplication();
@@ -195,6 +197,7 @@ public class Phone {
 			c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		} catch (Exception e) {
 			System.out.println("-> " + intent + " " + intent.getExtras() + " (no such app on this phone)");
+			outside.add(intent);
 			return;
 		}
 		Activity top = front();
@@ -271,17 +274,22 @@ public class Phone {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-			main.idleFor(Duration.ofMillis(20));
+			long before = 0, after = 0;
 			for (View root : roots())
-				scroll(root);
-			boolean busy = shuffle() || appThreads() || pendingSoon(main);
+				before += place(root, false);
+			main.idleFor(Duration.ofMillis(100));
+			for (View root : roots())
+				after += place(root, true);
+			boolean busy = shuffle() || appThreads() || before != after;
 			quiet = busy ? 0 : quiet + 1;
 		}
 	}
 
-	boolean pendingSoon(ShadowLooper main) {
-		Duration next = main.getNextScheduledTaskTime();
-		return !next.isZero() && next.toMillis() - SystemClock.uptimeMillis() < 6000;
+	/** Lets seconds pass, as a user who waits: delayed posts run. */
+	public void pass(int seconds) {
+		for (int i = 0; i < seconds * 10; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		settle();
 	}
 
 	boolean appThreads() {
@@ -292,15 +300,20 @@ public class Phone {
 		return false;
 	}
 
-	/** Runs the animations Robolectric's missing draw pass would run. */
-	static void scroll(View v) {
-		v.computeScroll();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				scroll(((ViewGroup) v).getChildAt(i));
+	/**
+	 * Where the views are; with animate, first runs the animations Robolectric's missing draw pass
+	 * would run.
+	 */
+	static long place(View v, boolean animate) {
+		if (animate)
+			v.computeScroll();
+		long sum = v.getLeft() + 7L * v.getScrollX() + 13L * v.getScrollY();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			sum = sum * 31 + place(((ViewGroup) v).getChildAt(i), animate);
+		return sum;
 	}
 
-	PopupWindow popup() {
+	public PopupWindow popup() {
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return p != null && p.isShowing() ? p : null;
 	}
@@ -330,6 +343,8 @@ public class Phone {
 	/** The view with that id name, else the one showing that text, in the front-most window that has one. */
 	public View find(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		if (id == 0)
+			id = app.getResources().getIdentifier(idName, "id", "android");
 		for (View root : roots()) {
 			View v = id == 0 ? withText(root, idName) : root.findViewById(id);
 			if (v != null && v.isShown())
@@ -358,6 +373,10 @@ public class Phone {
 			settle();
 			v = list.getChildAt(position - list.getFirstVisiblePosition());
 		}
+		tap(v);
+	}
+
+	public void tap(View v) {
 		int[] p = center(v);
 		touch(v, MotionEvent.ACTION_DOWN, p[0], p[1]);
 		touch(v, MotionEvent.ACTION_UP, p[0], p[1]);
@@ -393,12 +412,11 @@ public class Phone {
 		settle();
 	}
 
+	/** The middle of the part of the view that is on screen. */
 	int[] center(View v) {
-		int[] p = new int[2];
-		v.getLocationInWindow(p);
-		p[0] += v.getWidth() / 2;
-		p[1] += v.getHeight() / 2;
-		return p;
+		android.graphics.Rect r = new android.graphics.Rect();
+		v.getGlobalVisibleRect(r);
+		return new int[] { r.centerX(), r.centerY() };
 	}
 
 	long downTime;
@@ -540,6 +558,8 @@ public class Phone {
 					press(line.trim().substring(6).trim());
 					break;
 				case "wait":
+					pass(6);
+					break;
 				case "screen":
 					settle();
 					break;

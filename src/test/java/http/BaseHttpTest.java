@@ -1,0 +1,80 @@
+package http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.os.Bundle;
+
+import core.BarfooError;
+
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseHttpTest {
+	Server server;
+
+	@Before
+	public void start() {
+		server = Server.start();
+		BaseHttp.URL = BaseHttp.USERURL = server.base();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	static Bundle args(String... kv) {
+		Bundle b = new Bundle();
+		for (int i = 0; i < kv.length; i += 2)
+			b.putString(kv[i], kv[i + 1]);
+		return b;
+	}
+
+	/** Runs the call and returns the message of the BarfooError it must throw. */
+	static String error(Call c) throws Exception {
+		try {
+			c.run();
+		} catch (BarfooError e) {
+			return e.getMessage();
+		}
+		fail("no BarfooError");
+		return null;
+	}
+
+	interface Call {
+		void run() throws Exception;
+	}
+
+	@Test
+	public void statisticsErrors() throws Exception {
+		assertEquals("连接失败", error(() -> BaseHttp.getIndexHome(args("city", "火星"))));
+		assertEquals("无法连接服务,请刷新重试！",
+				error(() -> BaseHttp.httpGet2(BaseHttp.URL + ApiConfig.getNewsList + "?topicid=99999")));
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		BaseHttp.URL = "http://127.0.0.1:" + port + "/";
+		assertEquals("无法连接服务,请刷新重试！", error(() -> BaseHttp.getIndexHome(args("city", "合肥"))));
+	}
+
+	@Test
+	public void userErrors() throws Exception {
+		assertEquals("密码错误", error(() -> BaseHttp.login(args("loginId", "demo", "loginPwd", "wrong"))));
+		assertEquals("账号不存在", error(() -> BaseHttp.login(args("loginId", "nobody", "loginPwd", "x"))));
+		assertEquals("账号已经存在", error(() -> BaseHttp.register(args("loginId", "测试账号", "loginPwd", "x"))));
+		assertEquals("test123", server.users().get("测试账号"));
+		// checkLoingId answers when the id is taken and throws when it is free
+		BaseHttp.checkLoingId(args("loginId", "demo"));
+		assertEquals("该账号可以使用", error(() -> BaseHttp.checkLoingId(args("loginId", "newcomer"))));
+	}
+}
