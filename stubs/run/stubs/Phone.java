@@ -144,11 +144,7 @@ public class Phone {
 	public final List<Intent> outside = new ArrayList<>();
 	final Set<Thread> before;
 	Activity last;
-	final Context app = RuntimeEnvironment.getApplication();
-
-	public Phone() {
-		this("合肥", true);
-	}
+	final android.app.Application app = RuntimeEnvironment.getApplication();
 
 	/** A phone in city (null: no location fix), with or without a network. */
 	public Phone(String city, boolean network) {
@@ -183,7 +179,7 @@ public class Phone {
 	}
 
 	public Activity front() {
-		return stack.isEmpty() || ended() ? null : stack.get(stack.size() - 1).controller.get();
+		return ended() ? null : stack.get(stack.size() - 1).controller.get();
 	}
 
 	/** The app's process was killed, or its last activity has gone. */
@@ -231,7 +227,7 @@ public class Phone {
 	boolean shuffle() {
 		boolean changed = false;
 		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			// every start is logged twice, once with its request code
 			IntentForResult r = last == null ? null : shadowOf(last).getNextStartedActivityForResult();
 			push(next, r == null ? -1 : r.requestCode);
@@ -314,7 +310,7 @@ public class Phone {
 	}
 
 	public PopupWindow popup() {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow p = shadowOf(app).getLatestPopupWindow();
 		return p != null && p.isShowing() ? p : null;
 	}
 

@@ -214,8 +214,9 @@ public class Server {
 			return weiboUser(q.get("uid"), q.get("access_token"));
 		}
 		JSONObject av = data.getJSONObject("avatars");
-		if (path.startsWith("avatar/") && path.endsWith(".png") && av.has(path.substring(7, path.length() - 4)))
-			return new Reply(200, "image/png", png(Integer.parseInt(av.getString(path.substring(7, path.length() - 4)), 16), 64));
+		String name = path.startsWith("avatar/") && path.endsWith(".png") ? path.substring(7, path.length() - 4) : "";
+		if (av.has(name))
+			return new Reply(200, "image/png", png(Integer.parseInt(av.getString(name), 16), 64));
 		return null;
 	}
 

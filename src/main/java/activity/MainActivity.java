@@ -72,8 +72,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		tvCity.setText(cityName);
 		tvCity.setOnClickListener(this);
 		findViewById(R.id.iv_menu).setOnClickListener(this);
-		findViewById(R.id.iv_main_share).setOnClickListener(this);
-		findViewById(R.id.iv_main_share).setEnabled(false);
+		View share = findViewById(R.id.iv_main_share);
+		share.setOnClickListener(this);
+		share.setEnabled(false);
 		ivUserhead = (ImageView) findViewById(R.id.iv_userhead);
 		ivUserhead.setOnClickListener(this);
 		tvUsername = (TextView) findViewById(R.id.tv_username);
