@@ -134,8 +134,17 @@ public class Phone {
 		Phone phone = new Phone(fix ? city : null, network);
 		if (newer)
 			phone.server.setVersion(2, "1.1");
-		phone.launch(Class.forName(launch).asSubclass(Activity.class));
+		try {
+			phone.launch(Class.forName(launch).asSubclass(Activity.class));
+		} catch (RuntimeException e) {
+			crash(e);
+		}
 		phone.cli(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+	}
+
+	/** An exception on the main thread goes to the thread's handler, as on a phone. */
+	static void crash(RuntimeException e) {
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
 	}
 
 	public final Server server;
@@ -547,6 +556,9 @@ public class Phone {
 				case "swipe":
 					swipe(w[1], w[2]);
 					break;
+				case "launch":
+					launch(Class.forName(w[1]).asSubclass(Activity.class));
+					break;
 				case "back":
 					back();
 					break;
@@ -568,13 +580,13 @@ public class Phone {
 					return;
 				default:
 					System.out.println("commands: tap <id> [position], type <id> <text>, swipe <id> down|left|right,"
-							+ " back, press <button text>, wait, screen, shot <file.png>, quit");
+							+ " launch <activity class>, back, press <button text>, wait, screen, shot <file.png>, quit");
 				}
-			} catch (IllegalArgumentException | IndexOutOfBoundsException | ClassCastException e) {
+			} catch (IllegalArgumentException | IndexOutOfBoundsException | ClassCastException
+					| ClassNotFoundException e) {
 				System.out.println("? " + e.getMessage());
 			} catch (RuntimeException e) {
-				// An exception on the main thread goes to the thread's handler, as on a phone.
-				Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+				crash(e);
 			}
 			System.out.print(screen());
 			if (front() == null)

@@ -205,6 +205,7 @@ public class Server {
 			return new Reply(200, "application/vnd.android.package-archive", apk());
 		case "AplicationUpdate/errorlog!feedBackError.action":
 			crashes.add(q);
+			System.out.println("[crash report] " + q.get("model") + ": " + q.get("error").split("\n", 2)[0]);
 			return json(result(200, "已收到错误报告"));
 		case "sns/oauth2/access_token":
 			return json(wxToken(q));
