@@ -163,7 +163,7 @@ public class BaseHttp {
 					}
 				}
 			}
-			String builder = sBuffer.substring(0, sBuffer.length() - 1).toString();
+			String builder = sBuffer.length() == 0 ? "" : sBuffer.substring(0, sBuffer.length() - 1).toString();
 			byte[] myData = builder.getBytes();
 			URL url2 = new URL(urlPath);
 			url = (HttpURLConnection)url2.openConnection();
@@ -185,7 +185,8 @@ public class BaseHttp {
 			if (url.getResponseCode() == 200) {
 				InputStream is = url.getInputStream();
 				StringBuffer b = new StringBuffer();
-				for (int ch; (ch = is.read()) != -1; b.append((char) ch));
+				InputStreamReader reader = new InputStreamReader(is, "UTF-8");
+				for (int ch; (ch = reader.read()) != -1; b.append((char) ch));
 				json = new JSONObject(b.toString());
 				is.close();
 			}else{
@@ -198,8 +199,11 @@ public class BaseHttp {
 		} catch (IOException e) {
 			json=httperror;
 		} catch(Exception e){
+			throw new BarfooError("服务异常或返回格式有误", e, urlPath);
 		}finally{
-			url.disconnect();
+			if (url != null) {
+				url.disconnect();
+			}
 		}
 		return json;
 	}
@@ -224,7 +228,7 @@ public class BaseHttp {
 					}
 				}
 			}
-			String builder = sBuffer.substring(0, sBuffer.length() - 1).toString();
+			String builder = sBuffer.length() == 0 ? "" : sBuffer.substring(0, sBuffer.length() - 1).toString();
 			byte[] myData = builder.getBytes();
 			URL url2 = new URL(urlPath);
 			url = (HttpURLConnection)url2.openConnection();
@@ -259,8 +263,11 @@ public class BaseHttp {
 		} catch (IOException e) {
 			json=httperror;
 		} catch(Exception e){
+			throw new BarfooError("服务异常或返回格式有误", e, urlPath);
 		}finally{
-			url.disconnect();
+			if (url != null) {
+				url.disconnect();
+			}
 		}
 		return json;
 	}

@@ -68,6 +68,16 @@ public class BaseHttpTest {
 	}
 
 	@Test
+	public void postReadsUtf8AndReportsBadAnswers() throws Exception {
+		// no parameters: an empty form goes out, and the Chinese answer reads whole
+		assertEquals("账号不能为空", BaseHttp.http_Post(BaseHttp.USERURL + ApiConfig.checkLoginid, new Bundle())
+				.getJSONObject("questionResult").getString("message"));
+		// an article is plain text, not JSON; http_Post2 reads Base64, which a JSON answer isn't
+		assertEquals("服务异常或返回格式有误", error(() -> BaseHttp.http_Post(BaseHttp.URL + ApiConfig.getArticle + "?id=10", null)));
+		assertEquals("服务异常或返回格式有误", error(() -> BaseHttp.http_Post2(BaseHttp.USERURL + ApiConfig.checkLoginid, null)));
+	}
+
+	@Test
 	public void userErrors() throws Exception {
 		assertEquals("密码错误", error(() -> BaseHttp.login(args("loginId", "demo", "loginPwd", "wrong"))));
 		assertEquals("账号不存在", error(() -> BaseHttp.login(args("loginId", "nobody", "loginPwd", "x"))));

@@ -52,7 +52,6 @@ import http.BaseHttp;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import org.json.JSONArray;
@@ -262,8 +261,9 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
 			return bitmap;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return null;
@@ -370,9 +370,10 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 
 	private void delPic() {
 
-		// Throws NullPointerException when the "img" extra is absent, so leaving the screen
-		// assumes an image name was passed.
-		intent.getStringExtra("img").toString();
+		// Without an "img" extra there is no picture to delete.
+		if (intent.getStringExtra("img") == null) {
+			return;
+		}
 
 		File file = getPicFile();
 		if (file != null) {
@@ -587,7 +588,9 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 					String openid = accessToken.getString("openid");
 					getUserData(access_token, openid);
 				} catch (JSONException e) {
-					e.printStackTrace();
+					// An error answer (errcode, errmsg) holds no token: the login stops here.
+					Toast.makeText(WXEntryActivity.this, accessToken.optString("errmsg", e.getMessage()),
+							Toast.LENGTH_LONG).show();
 				}
 			} else if (msg.arg1 == 2) {
 				saveUserData();
@@ -616,7 +619,7 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 
 				try {
 					// The avatar is downloaded before the login record is written, so a failed
-					// download leaves no record and never sends message 3.
+					// download leaves no record, never sends message 3 and is shown as an error.
 					uri = si.downImg(userData.getString("headimgurl"));
 
 					writeData(userData.getString("nickname"), "", "weixin",
@@ -626,7 +629,7 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 					msg.arg1 = 3;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new BarfooError("无法连接服务,请刷新重试！", e, userData.optString("headimgurl"));
 				}
 
 			}
