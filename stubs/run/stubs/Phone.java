@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class Phone {
 	/** The phone's geocoding service: every place resolves to the city the phone is in. */
@@ -285,7 +286,7 @@ public class Phone {
 			main.idleFor(Duration.ofMillis(100));
 			for (View root : roots())
 				after += place(root, true);
-			boolean busy = shuffle() || appThreads() || before != after;
+			boolean busy = shuffle() || appThreads() || before != after || appMessageDue();
 			quiet = busy ? 0 : quiet + 1;
 		}
 	}
@@ -295,6 +296,20 @@ public class Phone {
 		for (int i = 0; i < seconds * 10; i++)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		settle();
+	}
+
+	/** A message to one of the app's own handlers due within five seconds: a user waits for it (a splash screen). */
+	boolean appMessageDue() {
+		android.os.MessageQueue queue = Looper.getMainLooper().getQueue();
+		long horizon = SystemClock.uptimeMillis() + 5000;
+		synchronized (queue) {
+			for (android.os.Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null;
+					m = ReflectionHelpers.getField(m, "next"))
+				if (m.getWhen() <= horizon && m.getTarget() != null
+						&& !m.getTarget().getClass().getName().startsWith("android."))
+					return true;
+		}
+		return false;
 	}
 
 	boolean appThreads() {
@@ -377,6 +392,8 @@ public class Phone {
 			list.setSelection(position);
 			settle();
 			v = list.getChildAt(position - list.getFirstVisiblePosition());
+			if (v == null)
+				throw new IllegalArgumentException("no row " + position + " in " + idName);
 		}
 		tap(v);
 	}

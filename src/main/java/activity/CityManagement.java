@@ -125,8 +125,6 @@ protected void onCreate(Bundle savedInstanceState) {
 			dbHelper.addOrUpdate("citylist", cv);
 			mContriesAdapter.notifyDataSetChanged();
 			state = true;
-	   }else{
-		   state = false;
 	   }
    }
     

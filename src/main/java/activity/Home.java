@@ -92,7 +92,7 @@ public class Home extends BaseFragment implements OnClickListener {
 	boolean page_state = true;
 	TextView ic_v3_1_tv_negative_index, ic_v3_1_tv_government_index,
 			ic_v3_1_tv_business_index;
-	JSONObject opinion = null, government = null, negative = null, temp = null;
+	JSONObject opinion = null, government = null, negative = null;
 
 	public Home() {
 	}
@@ -363,8 +363,8 @@ public class Home extends BaseFragment implements OnClickListener {
 				descrollView.addView(mLinearLayout);
 			}
 		}
-		// When the user scrolls to page 1, the negative-index tab is highlighted to match the
-		// "opinion" data requested by default at Receipt 0.
+		// When the user scrolls to page 1, the negative-index tab is highlighted and its "opinion"
+		// data, Receipt 0, is requested again, so the charts match the tab.
 		descrollView.setPageListener(new PageListener() {
 			@Override
 			public void page(int page) {
@@ -372,6 +372,7 @@ public class Home extends BaseFragment implements OnClickListener {
 					ic_v3_1_tv_negative_index.setTextColor(Color.RED);
 					ic_v3_1_tv_government_index.setTextColor(Color.WHITE);
 					ic_v3_1_tv_business_index.setTextColor(Color.WHITE);
+					getInContrastData(0, cityname, "opinion");
 				}
 			}
 		});
@@ -399,9 +400,7 @@ public class Home extends BaseFragment implements OnClickListener {
 
 		case R.id.homt_img_hotword_revolution:
 
-			// Each tap advances by four words; NationWord resets to 0 only when the offset exactly
-			// equals the array length, so a length that is not a multiple of 4 makes getJSONObject
-			// throw and the labels stay unchanged.
+			// Each tap advances by four words; NationWord wraps to 0 when fewer than four are left.
 			hotWordPage++;
 			NationWord(hotWordPage * 4);
 			break;
@@ -534,13 +533,17 @@ public class Home extends BaseFragment implements OnClickListener {
 				showOneIndex();
 			} else if (msg.arg1 == 4) {
 				try {
-					// Slots 6, 7, 9 and 10 are reset to "无" first, so if the city array has fewer
-					// than four entries, the slots that follow the failure keep this placeholder.
-					// Their tags are not cleared, though, so an old TopicID can remain clickable.
+					// Slots 6, 7, 9 and 10 are reset to "无" with no TopicID first, so if the city
+					// array has fewer than four entries, the slots that follow the failure keep this
+					// placeholder and a tap on them does nothing.
 					tvHotword6.setText("无");
 					tvHotword7.setText("无");
 					tvHotword9.setText("无");
 					tvHotword10.setText("无");
+					tvHotword6.setTag(null);
+					tvHotword7.setTag(null);
+					tvHotword9.setTag(null);
+					tvHotword10.setTag(null);
 					NationWord(hotWordPage * 4);
 					// The city's word list is stored under the city name as a JSON string that
 					// must be parsed again; a missing key throws and leaves the placeholders in
@@ -603,13 +606,16 @@ public class Home extends BaseFragment implements OnClickListener {
 			} else if (msg.arg1 == 6) {
 				getTrend("Synthesis", tvTrendHome2Comprehensive,
 						ivTrendHome2Comprehensive);
-				// Tells the main handler, with arg1 = 5, that the trend data has been applied.
-				Message mainmsg = mainhandler.obtainMessage();
-				mainmsg.arg1 = 5;
-				mainhandler.sendMessage(mainmsg);
+				// Tells the main handler, with arg1 = 5, that the trend data has been applied; a
+				// fragment re-created from saved state has no main handler to tell.
+				if (mainhandler != null) {
+					Message mainmsg = mainhandler.obtainMessage();
+					mainmsg.arg1 = 5;
+					mainhandler.sendMessage(mainmsg);
+				}
 			} else if (msg.arg1 == 7) {
 				// Stores the latest air-quality reading in the local citylist row for the current
-				// city. If the fetch or parse failed, the columns are written with the text null.
+				// city. A reply that lacks one of the values leaves the row as it was.
 				dbHelper = new DBHelper(getActivity(), "urun");
 				String aqi = null, level = null, pollutant = null;
 				try {
@@ -620,6 +626,7 @@ public class Home extends BaseFragment implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				String sql = "update citylist set aqi='" + escapeSql(aqi)
 						+ "',level='" + escapeSql(level) + "',pollutant='"
@@ -830,10 +837,10 @@ public class Home extends BaseFragment implements OnClickListener {
 			public void onRequesting() throws BarfooError, JSONException {
 				super.onRequesting();
 				Message msg = handler.obtainMessage();
-				// temp, opinion, negative and government are shared fields written from worker
-				// threads. Replies for different tabs can arrive out of order, but each one goes
-				// only into its own slot.
-				temp = BaseHttp.httpGet(BaseHttp.build_api(BaseHttp.URL
+				// opinion, negative and government are shared fields written from worker threads.
+				// Replies for different tabs can arrive out of order, but each one goes only into
+				// its own slot.
+				JSONObject temp = BaseHttp.httpGet(BaseHttp.build_api(BaseHttp.URL
 						+ "GetIndexRank", bundle));
 				if (temp != null) {
 					switch (Receipt) {
@@ -868,9 +875,9 @@ public class Home extends BaseFragment implements OnClickListener {
 			if (jsonhotWordData != null && jsonhotWordData.length() > 0) {
 				JSONArray jaall = new JSONArray(jsonhotWordData
 						.getString("全国"));
-				// The offset wraps to 0 only when it equals the array length exactly. For example,
-				// 12 words give offsets 0, 4 and 8, and then 12 wraps to 0.
-				if (currenPage == jaall.length()) {
+				// The offset wraps to 0 when fewer than four words are left. For example, 12 words
+				// give offsets 0, 4 and 8, and then 12 wraps to 0; 10 words give 0 and 4.
+				if (currenPage + 4 > jaall.length()) {
 					hotWordPage = 0;
 					currenPage = 0;
 				}
@@ -922,6 +929,7 @@ public class Home extends BaseFragment implements OnClickListener {
 			if (isMunicipality(cityname)) {
 				tvRank.setVisibility(View.INVISIBLE);
 			} else {
+				tvRank.setVisibility(View.VISIBLE);
 				tvRank.setText("全省排名："
 						+ jsonIndexHomeData.getString("NegativeProvinceRank"));
 			}
@@ -974,6 +982,7 @@ public class Home extends BaseFragment implements OnClickListener {
 			if (isMunicipality(cityname)) {
 				tvComprehensiveRank.setVisibility(View.INVISIBLE);
 			} else {
+				tvComprehensiveRank.setVisibility(View.VISIBLE);
 				tvComprehensiveRank.setText("全省排名："
 						+ jsonIndexHomeData.getString("OpinionProvinceRank"));
 			}
@@ -1022,6 +1031,7 @@ public class Home extends BaseFragment implements OnClickListener {
 			if (isMunicipality(cityname)) {
 				tvGovernmentRank.setVisibility(View.INVISIBLE);
 			} else {
+				tvGovernmentRank.setVisibility(View.VISIBLE);
 				tvGovernmentRank.setText("全省排名："
 						+ jsonIndexHomeData
 								.getString("GovernmentProvinceRank"));
@@ -1258,10 +1268,9 @@ public class Home extends BaseFragment implements OnClickListener {
 	@SuppressLint("NewApi")
 	public void getTrend(String name, TextView tv, ImageView iv) {
 
-		// Fixed at seven points, so a trend with more than seven days throws an index error, while
-		// an empty array makes index -1 throw.
-		String[] strDays = new String[7];
-		float[] strDate = new float[7];
+		// One point a day, as many as the trend holds; an empty trend leaves the chart as it was.
+		String[] strDays;
+		float[] strDate;
 		try {
 			if (jsonindexTrendData != null) {
 
@@ -1276,11 +1285,17 @@ public class Home extends BaseFragment implements OnClickListener {
 
 				JSONArray ja = jsonindexTrendData.getJSONObject(name)
 						.getJSONArray("trends");
+				if (ja.length() == 0) {
+					throw new JSONException("no trend days");
+				}
+				strDays = new String[ja.length()];
+				strDate = new float[ja.length()];
 				for (int i = 0; i < ja.length(); i++) {
 					strDays[i] = ja.getJSONObject(i).getString("day");
 					strDate[i] = (float) ja.getJSONObject(i).getDouble("index");
 				}
 				strDays[ja.length() - 1] = "今天";
+				pw.setXCount(100, ja.length());
 				pw.setDays(strDays);
 				pw.setDate(strDate);
 

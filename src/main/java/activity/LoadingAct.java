@@ -114,7 +114,8 @@ public class LoadingAct extends Activity {
 					UpdateManager um = new UpdateManager(LoadingAct.this);
 					um.checkUpdate(handler, versionInfo, "");
 				} catch (JSONException e) {
-					e.printStackTrace();
+					// An answer that is not JSON goes on to onBarfooError, which lets start-up go on.
+					throw e;
 				} catch (BarfooError e) {
 					// After an update-check failure, arg1 = 2 is still sent, so startup goes on to
 					// the home screen.
@@ -220,11 +221,6 @@ public class LoadingAct extends Activity {
 			}
 			// 跳转到主页面
 			if (msg.arg1 == CLOSE_APP) {
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				startActivity(new Intent(LoadingAct.this, MainActivity.class));
 				finish();
 			}
@@ -234,14 +230,10 @@ public class LoadingAct extends Activity {
 
 	@TargetApi(11)
 	void startHome() {
-		try {
-			Thread.sleep(2000);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
-		}
+		// The splash screen stays three seconds, without holding up the main thread.
 		Message msg = handler.obtainMessage();
 		msg.arg1 = CLOSE_APP;
-		handler.sendMessage(msg);
+		handler.sendMessageDelayed(msg, 3000);
 
 	}
 

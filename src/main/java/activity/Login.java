@@ -95,7 +95,7 @@ public class Login extends Activity implements OnClickListener {
 				loadDataDialog.close();
 				Toast.makeText(Login.this, "登录成功", Toast.LENGTH_SHORT).show();
 				writeData(etLoginName.getText().toString().trim(), etLoginPwd
-						.getText().toString().trim(), "register", "", true);
+						.getText().toString(), "register", "", true);
 				Intent intent = new Intent(Login.this,
 						MainActivity.class);
 				setResult(2, intent);
@@ -355,7 +355,7 @@ public class Login extends Activity implements OnClickListener {
 								setResult(1, in);
 								finish();
 							} catch (Exception e) {
-								e.printStackTrace();
+								throw new BarfooError("无法连接服务,请刷新重试！", e, user.avatar_large);
 							}
 						}
 

@@ -190,6 +190,8 @@ public class MenuListAdapter extends BaseAdapter {
 					UpdateManager um = new UpdateManager(mContext);
 					um.checkUpdate(mhandler, json, "menulistadapter");
 				} catch (JSONException e) {
+					Toast.makeText(mContext, "获取更新异常！！", Toast.LENGTH_LONG)
+							.show();
 					e.printStackTrace();
 				} catch (BarfooError e) {
 					Toast.makeText(mContext, "获取更新异常！！", Toast.LENGTH_LONG)

@@ -67,14 +67,14 @@ public class NewDetails extends Activity implements View.OnClickListener {
 					public void onRefresh() {
 						if (!isRefresh) {
 							isRefresh = true;
-							new Handler().postDelayed(new Runnable() {
+							// The spinner stays until the answer has been shown.
+							new Handler().post(new Runnable() {
 								@Override
 								public void run() {
 									getArticle(id);
-									swipeRefreshLayout.setRefreshing(false);
 									isRefresh = false;
 								}
-							}, 5000);
+							});
 						}
 
 					}

@@ -55,7 +55,10 @@ public class UrunApp extends Application {
 	}
 	
 	public void addActivity(Activity activity) {
-        mList.add(activity);
+        // Kept once, however often it is added, so one removeActivitty lets it go.
+        if (!mList.contains(activity)) {
+            mList.add(activity);
+        }
     }
 
     public void removeActivitty(Activity activity) {

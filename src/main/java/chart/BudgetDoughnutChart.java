@@ -24,9 +24,10 @@ public class BudgetDoughnutChart extends AbstractDemoChart2{
 	 */
 	public GraphicalView executeView(Context context) {
 		int[] colors = new int[] { Color.rgb(159,76,76), Color.rgb(191,135,62), Color.rgb(51,51,51), Color.rgb(91,117,160) };
-		// values starts as an empty list and only becomes null through addParameter(..., null), in
-		// which case the add calls throw.
-		if (values == null) {
+		// With no values (empty lists, or null ones from addParameter) the default data is shown.
+		if (values == null || values.isEmpty()) {
+			values = new ArrayList<Double>();
+			titles = new ArrayList<String>();
 			values.add(35.0);
 			values.add(30.0);
 			values.add(20.0);

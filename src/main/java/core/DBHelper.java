@@ -49,6 +49,7 @@ public class DBHelper {
 			Log.d("appManager", c.getString(c.getColumnIndex("city_name")));
 			Log.d("appManager", "result");
 		}
+		c.close();
 		db.close();
 		return li;
 	}
@@ -61,6 +62,7 @@ public class DBHelper {
 		while (c != null && c.moveToNext()) {
 			li.add(c.getString(c.getColumnIndex("pollutant")));
 		}
+		c.close();
 		db.close();
 		return li;
 	}
@@ -77,6 +79,7 @@ public class DBHelper {
 			map.put("level", c.getString(c.getColumnIndex("level")));
 			map.put("pollutant", c.getString(c.getColumnIndex("pollutant")));
 		}
+		c.close();
 		db.close();
 		return map;
 	}

@@ -56,6 +56,9 @@ public class HomeTest extends AppTest {
 				.putExtra("cityname", "北京"));
 		assertEquals(View.INVISIBLE, phone.front().findViewById(R.id.tv_government_rank).getVisibility());
 		assertEquals(View.VISIBLE, phone.find("tv_government_rankall").getVisibility());
+		home().show("合肥");
+		phone.settle();
+		assertEquals(View.VISIBLE, phone.front().findViewById(R.id.tv_government_rank).getVisibility());
 	}
 
 	@Test
@@ -101,6 +104,20 @@ public class HomeTest extends AppTest {
 		JSONObject negative = trend.getJSONObject("Negative");
 		assertEquals(rounded(negative.getJSONArray("trends").getJSONObject(6).getDouble("index")), text("home2_tv_temperature"));
 		assertEquals(home().formateRate(negative.getString("difference")) + "%", text("tv_trend_home2_negative"));
+	}
+
+	@Test
+	public void trendOfMoreOrNoDays() throws Exception {
+		main();
+		JSONObject trend = ask("GetIndexTrend", "city", "合肥");
+		JSONObject negative = trend.getJSONObject("Negative");
+		negative.getJSONArray("trends").put(new JSONObject().put("day", "12-14").put("index", 12.4));
+		home().jsonindexTrendData = trend;
+		home().showTrend(R.id.ll_home2_negative);
+		assertEquals("12", text("home2_tv_temperature"));
+		negative.put("trends", new JSONArray());
+		home().showTrend(R.id.ll_home2_negative);
+		assertEquals("12", text("home2_tv_temperature"));
 	}
 
 	@Test

@@ -9,7 +9,14 @@ import android.content.SharedPreferences;
 
 import com.evtelin.urnyq.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import core.DBHelper;
+
+import http.ApiConfig;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -46,6 +53,23 @@ public class StartTest extends AppTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.noNetworkandWifi), text("message"));
 		phone.press("退出");
 		assertTrue(phone.ended());
+	}
+
+	@Test
+	public void unreadableVersionAnswerGoesOn() throws Exception {
+		phone("合肥", true);
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", ex -> {
+			byte[] b = "<html>维护中</html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		page.start();
+		ApiConfig.updateUrl = "http://127.0.0.1:" + page.getAddress().getPort() + "/";
+		phone.launch(LoadingAct.class);
+		page.stop(0);
+		assertFront(MainActivity.class);
 	}
 
 	@Test
