@@ -21,8 +21,8 @@ import android.widget.TextView;
 import com.evtelin.urnyq.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
 import core.BaseRequestListener;
+import core.RequestError;
 
 import http.BaseHttp;
 
@@ -151,7 +151,7 @@ public class BaseMenuActivity extends FragmentActivity {
 			public void onReading(){
 				super.onReading();
 			}
-			public void onRequesting() throws BarfooError,JSONException{
+			public void onRequesting() throws RequestError,JSONException{
 				super.onRequesting();
 				jologin = BaseHttp.login(bundle);
 				Message msg = handler.obtainMessage();
@@ -159,8 +159,8 @@ public class BaseMenuActivity extends FragmentActivity {
 				handler.sendMessage(msg);
 			}
 			// A failed login sends no message, so the header stays in its logged-out state.
-			public void onBarfooError(BarfooError error){
-				super.onBarfooError(error);
+			public void onRequestError(RequestError error){
+				super.onRequestError(error);
 			}
 		});
 	}

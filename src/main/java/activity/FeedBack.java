@@ -17,9 +17,9 @@ import android.widget.Toast;
 import com.evtelin.urnyq.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
 import core.BaseRequestListener;
 import core.LoadDataDialog;
+import core.RequestError;
 
 import http.BaseHttp;
 
@@ -162,10 +162,10 @@ public class FeedBack extends Activity implements View.OnClickListener {
 			public void onReading() {
 				super.onReading();
 			}
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				// The success message is posted only if sendFeedBack returns without throwing. A
-				// BarfooError skips it and reaches onBarfooError, which closes the dialog.
+				// RequestError skips it and reaches onRequestError, which closes the dialog.
 				josendfeedback =  BaseHttp.sendFeedBack(bundle);
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 1;
@@ -173,9 +173,9 @@ public class FeedBack extends Activity implements View.OnClickListener {
 
 			};
 
-			public void onBarfooError(BarfooError e) {
+			public void onRequestError(RequestError e) {
 				loadDataDialog.close();
-				super.onBarfooError(e);
+				super.onRequestError(e);
 			};
 
 		});

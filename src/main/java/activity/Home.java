@@ -26,9 +26,9 @@ import chart.SalesStackedBarChart;
 import com.evtelin.urnyq.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
 import core.BaseRequestListener;
 import core.DBHelper;
+import core.RequestError;
 
 import http.BaseHttp;
 
@@ -714,7 +714,7 @@ public class Home extends BaseFragment implements OnClickListener {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				jsonpmRankData = BaseHttp.getPmRank(bundle);
 				Message msg = handler.obtainMessage();
@@ -724,8 +724,8 @@ public class Home extends BaseFragment implements OnClickListener {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 		});
 
@@ -744,7 +744,7 @@ public class Home extends BaseFragment implements OnClickListener {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				jsonIndexHomeData = BaseHttp.getIndexHome(bundle);
 				Message msg = handler.obtainMessage();
@@ -753,8 +753,8 @@ public class Home extends BaseFragment implements OnClickListener {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 		});
 
@@ -774,7 +774,7 @@ public class Home extends BaseFragment implements OnClickListener {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				jsonhotWordData = BaseHttp.getHotWord(bundle);
 				Message msg = handler.obtainMessage();
@@ -783,8 +783,8 @@ public class Home extends BaseFragment implements OnClickListener {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 		});
 
@@ -804,7 +804,7 @@ public class Home extends BaseFragment implements OnClickListener {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				jsonindexTrendData = BaseHttp.getIndexTrend(bundle);
 
@@ -814,8 +814,8 @@ public class Home extends BaseFragment implements OnClickListener {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 		});
 
@@ -834,7 +834,7 @@ public class Home extends BaseFragment implements OnClickListener {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				Message msg = handler.obtainMessage();
 				// opinion, negative and government are shared fields written from worker threads.
@@ -864,8 +864,8 @@ public class Home extends BaseFragment implements OnClickListener {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 		});
 	}

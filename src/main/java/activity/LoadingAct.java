@@ -19,10 +19,10 @@ import android.widget.Toast;
 import com.evtelin.urnyq.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
 import core.CurrentLocation;
 import core.DBHelper;
 import core.LoadDataDialog;
+import core.RequestError;
 
 import http.ApiConfig;
 import http.BaseHttp;
@@ -105,7 +105,7 @@ public class LoadingAct extends Activity {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				JSONObject versionInfo;
 				try {
 					// The version check runs inside the request callback. UpdateManager gets the
@@ -114,9 +114,9 @@ public class LoadingAct extends Activity {
 					UpdateManager um = new UpdateManager(LoadingAct.this);
 					um.checkUpdate(handler, versionInfo, "");
 				} catch (JSONException e) {
-					// An answer that is not JSON goes on to onBarfooError, which lets start-up go on.
+					// An answer that is not JSON goes on to onRequestError, which lets start-up go on.
 					throw e;
-				} catch (BarfooError e) {
+				} catch (RequestError e) {
 					// After an update-check failure, arg1 = 2 is still sent, so startup goes on to
 					// the home screen.
 					Toast.makeText(LoadingAct.this, "获取更新异常！！", Toast.LENGTH_LONG).show();
@@ -134,7 +134,7 @@ public class LoadingAct extends Activity {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
+			public void onRequestError(RequestError e) {
 				// Like the catch above, a request error also sends arg1 = 2, so the splash screen
 				// never stalls on a failed check.
 				Message msg = new Message();

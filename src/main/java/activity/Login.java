@@ -30,10 +30,10 @@ import com.tencent.tauth.UiError;
 
 import core.AccessTokenKeeper;
 import core.AsyncRunner;
-import core.BarfooError;
 import core.BaseRequestListener;
 import core.ErrorInfo;
 import core.LoadDataDialog;
+import core.RequestError;
 import core.SaveImg;
 import core.UsersAPI;
 import core.WeiboUser;
@@ -248,7 +248,7 @@ public class Login extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				jologin = BaseHttp.login(bundle);
 				android.os.Message msg = handler.obtainMessage();
@@ -257,9 +257,9 @@ public class Login extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
+			public void onRequestError(RequestError e) {
 				loadDataDialog.close();
-				super.onBarfooError(e);
+				super.onRequestError(e);
 			}
 		});
 	}
@@ -344,7 +344,7 @@ public class Login extends Activity implements OnClickListener {
 						}
 
 						@Override
-						public void onRequesting() throws BarfooError,
+						public void onRequesting() throws RequestError,
 								JSONException {
 							super.onRequesting();
 							try {
@@ -355,13 +355,13 @@ public class Login extends Activity implements OnClickListener {
 								setResult(1, in);
 								finish();
 							} catch (Exception e) {
-								throw new BarfooError("无法连接服务,请刷新重试！", e, user.avatar_large);
+								throw new RequestError("无法连接服务,请刷新重试！", e, user.avatar_large);
 							}
 						}
 
 						@Override
-						public void onBarfooError(BarfooError e) {
-							super.onBarfooError(e);
+						public void onRequestError(RequestError e) {
+							super.onRequestError(e);
 						}
 					});
 				} else {

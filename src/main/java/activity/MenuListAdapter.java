@@ -21,7 +21,7 @@ import com.evtelin.urnyq.R;
 
 import core.AsyncRunner;
 import core.AsyncRunner.RequestListener;
-import core.BarfooError;
+import core.RequestError;
 
 import http.ApiConfig;
 import http.BaseHttp;
@@ -182,7 +182,7 @@ public class MenuListAdapter extends BaseAdapter {
 		AsyncRunner.HttpGet(new RequestListener() {
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				JSONObject json;
 				try {
 					json = BaseHttp.httpGet(BaseHttp.build_api(
@@ -193,7 +193,7 @@ public class MenuListAdapter extends BaseAdapter {
 					Toast.makeText(mContext, "获取更新异常！！", Toast.LENGTH_LONG)
 							.show();
 					e.printStackTrace();
-				} catch (BarfooError e) {
+				} catch (RequestError e) {
 					Toast.makeText(mContext, "获取更新异常！！", Toast.LENGTH_LONG)
 							.show();
 					e.printStackTrace();
@@ -211,7 +211,7 @@ public class MenuListAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
+			public void onRequestError(RequestError e) {
 
 			}
 		});

@@ -13,8 +13,8 @@ import com.evtelin.urnyq.R;
 import com.evtelin.urnyq.wxapi.WXEntryActivity;
 
 import core.AsyncRunner;
-import core.BarfooError;
 import core.BaseRequestListener;
+import core.RequestError;
 
 import http.BaseHttp;
 
@@ -206,7 +206,7 @@ public class Mine extends BaseMenuActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onRequesting() throws BarfooError, JSONException {
+            public void onRequesting() throws RequestError, JSONException {
                 super.onRequesting();
                 jologin = BaseHttp.login(bundle);
                 android.os.Message msg = handler.obtainMessage();
@@ -216,9 +216,9 @@ public class Mine extends BaseMenuActivity implements View.OnClickListener {
 
             @Override
             // 出现异常，关闭进度条
-            public void onBarfooError(BarfooError e) {
+            public void onRequestError(RequestError e) {
                 swipeRefreshLayout.setRefreshing(false);
-                super.onBarfooError(e);
+                super.onRequestError(e);
             }
         });
     }

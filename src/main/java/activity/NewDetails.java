@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.evtelin.urnyq.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
 import core.BaseRequestListener;
+import core.RequestError;
 
 import http.ApiConfig;
 import http.BaseHttp;
@@ -105,7 +105,7 @@ public class NewDetails extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				article = BaseHttp.httpGet3(BaseHttp.build_api(BaseHttp.URL
 						+ ApiConfig.getArticle, bundle));
@@ -115,9 +115,9 @@ public class NewDetails extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
+			public void onRequestError(RequestError e) {
 				swipeRefreshLayout.setRefreshing(false);
-				super.onBarfooError(e);
+				super.onRequestError(e);
 			}
 		});
 	}

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import com.evtelin.urnyq.R;
 
 import core.AsyncRunner;
-import core.BarfooError;
 import core.BaseRequestListener;
+import core.RequestError;
 
 import http.ApiConfig;
 import http.BaseHttp;
@@ -135,7 +135,7 @@ public class NewList extends Activity implements View.OnClickListener,
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				newListja = BaseHttp.httpGet2(BaseHttp.build_api(
 						BaseHttp.URL + ApiConfig.getNewsList, bundle));
@@ -145,9 +145,9 @@ public class NewList extends Activity implements View.OnClickListener,
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
+			public void onRequestError(RequestError e) {
 				swipeRefreshLayout.setRefreshing(false);
-				super.onBarfooError(e);
+				super.onRequestError(e);
 			}
 		});
 	}

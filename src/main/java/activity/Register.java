@@ -18,10 +18,10 @@ import com.evtelin.urnyq.R;
 
 import core.AsyncRunner;
 import core.BPUtil;
-import core.BarfooError;
 import core.BaseRequestListener;
 import core.LoadDataDialog;
 import core.RegexUtil;
+import core.RequestError;
 
 import http.BaseHttp;
 
@@ -190,7 +190,7 @@ public class Register extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				joregister = BaseHttp.register(bundle);
 				android.os.Message msg = handler.obtainMessage();
@@ -200,9 +200,9 @@ public class Register extends Activity implements View.OnClickListener {
 
 			@Override
 			// 出现异常，关闭进度条
-			public void onBarfooError(BarfooError e) {
+			public void onRequestError(RequestError e) {
 				loadDataDialog.close();
-				super.onBarfooError(e);
+				super.onRequestError(e);
 			}
 		});
 	}
@@ -217,7 +217,7 @@ public class Register extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				jocheckloginid = BaseHttp.checkLoingId(bundle);
 				android.os.Message msg = handler.obtainMessage();
@@ -226,8 +226,8 @@ public class Register extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 		});
 	}

@@ -7,18 +7,18 @@ import org.json.JSONException;
 
 /**
  * Runs a request off the main thread. onRequesting runs on a worker thread that has a Looper, so
- * it may show a Toast; onReading, onDone and onBarfooError reach the caller on the main thread.
+ * it may show a Toast; onReading, onDone and onRequestError reach the caller on the main thread.
  */
 public class AsyncRunner {
 
 	public interface RequestListener {
-		void onRequesting() throws BarfooError, JSONException;
+		void onRequesting() throws RequestError, JSONException;
 
 		void onReading();
 
 		void onDone();
 
-		void onBarfooError(BarfooError e);
+		void onRequestError(RequestError e);
 	}
 
 	public static void HttpGet(final RequestListener listener) {
@@ -32,19 +32,19 @@ public class AsyncRunner {
 			@Override
 			public void run() {
 				Looper.prepare();
-				BarfooError error = null;
+				RequestError error = null;
 				try {
 					listener.onRequesting();
-				} catch (BarfooError e) {
+				} catch (RequestError e) {
 					error = e;
 				} catch (JSONException e) {
-					error = new BarfooError("服务异常或返回格式有误", e, null);
+					error = new RequestError("服务异常或返回格式有误", e, null);
 				}
-				final BarfooError failure = error;
+				final RequestError failure = error;
 				main.post(new Runnable() {
 					public void run() {
 						if (failure != null) {
-							listener.onBarfooError(failure);
+							listener.onRequestError(failure);
 						}
 						listener.onDone();
 					}

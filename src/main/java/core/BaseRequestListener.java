@@ -13,7 +13,7 @@ import org.json.JSONException;
 public class BaseRequestListener implements AsyncRunner.RequestListener {
 
 	@Override
-	public void onRequesting() throws BarfooError, JSONException {
+	public void onRequesting() throws RequestError, JSONException {
 
 	}
 
@@ -28,7 +28,7 @@ public class BaseRequestListener implements AsyncRunner.RequestListener {
 	}
 
 	@Override
-	public void onBarfooError(BarfooError e) {
+	public void onRequestError(RequestError e) {
 		Toast.makeText(UrunApp.mContext, e.getMessage(), Toast.LENGTH_SHORT)
 				.show();
 	}

@@ -106,7 +106,7 @@ public class Error2 implements Thread.UncaughtExceptionHandler {
 							+ ApiConfig.feedBackError, bundle));
 				} catch (JSONException e) {
 					e.printStackTrace();
-				} catch (BarfooError e) {
+				} catch (RequestError e) {
 					e.printStackTrace();
 				}
 				Toast.makeText(mContext, "程序崩溃，请重启！", Toast.LENGTH_LONG).show();

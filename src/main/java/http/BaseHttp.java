@@ -3,8 +3,8 @@ package http;
 import android.os.Bundle;
 import android.util.Log;
 
-import core.BarfooError;
 import core.Base64;
+import core.RequestError;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -31,7 +31,7 @@ public class BaseHttp {
 		return index < 0 ? urlString : urlString.substring(0, index);
 	}
 	
-	public static JSONObject httpGet(String urlString) throws BarfooError,JSONException {
+	public static JSONObject httpGet(String urlString) throws RequestError,JSONException {
 		StringBuilder document = new StringBuilder();
 		HttpURLConnection httpurlconnection = null;
 		try {
@@ -43,7 +43,7 @@ public class BaseHttp {
 			httpurlconnection.setConnectTimeout(HttpTimeOut);
 			httpurlconnection.setReadTimeout(HttpTimeOut);
 			if (httpurlconnection.getResponseCode() == 404) {
-				throw new BarfooError("连接失败");
+				throw new RequestError("连接失败");
 			}
 			BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(
 					httpurlconnection.getInputStream()));
@@ -52,22 +52,22 @@ public class BaseHttp {
 				document.append(line);
 			bufferedreader.close();
 			if(document.toString().equals("")){
-				throw new BarfooError("服务异常或返回格式有误",urlString);
+				throw new RequestError("服务异常或返回格式有误",urlString);
 			}
 			Log.i("Util-HttpGet", "done");
 			return new JSONObject(document.toString());
 		} catch (FileNotFoundException e) {
-				throw new BarfooError("无法找到此服务或服务中断，问问是不是服务报错啦!!", e,urlString);
+				throw new RequestError("无法找到此服务或服务中断，问问是不是服务报错啦!!", e,urlString);
 		} catch (MalformedURLException e) {
-			throw new BarfooError("URL解析出错,看看是不是接口拼错啦～～", e,urlString);
+			throw new RequestError("URL解析出错,看看是不是接口拼错啦～～", e,urlString);
 		} catch (IOException e) {
-			throw new BarfooError("无法连接服务,请刷新重试！", e,urlString);
+			throw new RequestError("无法连接服务,请刷新重试！", e,urlString);
 		}finally{
 			httpurlconnection.disconnect();
 		}
 	}
 	
-	public static JSONArray httpGet2(String urlString) throws BarfooError,JSONException{
+	public static JSONArray httpGet2(String urlString) throws RequestError,JSONException{
 		StringBuilder document = new StringBuilder();
 		HttpURLConnection httpurlconnection = null;
 		try {
@@ -87,18 +87,18 @@ public class BaseHttp {
 				document.append(line);
 			bufferedreader.close();
 			if(document.toString().equals("")){
-				throw new BarfooError("服务异常或返回格式有误",new Exception(),urlString);
+				throw new RequestError("服务异常或返回格式有误",new Exception(),urlString);
 			}
 			Log.i("Util-HttpGet", "done");
 			return new JSONArray(document.toString());
 		} catch (FileNotFoundException e) {
-			throw new BarfooError("无法找到此服务或服务中断，问问是不是服务报错啦!!", e,urlString);
+			throw new RequestError("无法找到此服务或服务中断，问问是不是服务报错啦!!", e,urlString);
 		} catch (MalformedURLException e) {
-			throw new BarfooError("URL解析出错,看看是不是接口拼错啦～～", e,urlString);
+			throw new RequestError("URL解析出错,看看是不是接口拼错啦～～", e,urlString);
 		} catch (IOException e) {
-			throw new BarfooError("无法连接服务,请刷新重试！", e,urlString);
+			throw new RequestError("无法连接服务,请刷新重试！", e,urlString);
 		}catch (Exception e) {
-			throw new BarfooError("未知异常", e,urlString);
+			throw new RequestError("未知异常", e,urlString);
 		}finally{
 			try{
 				httpurlconnection.disconnect();
@@ -107,7 +107,7 @@ public class BaseHttp {
 		}
 	}
 	
-	public static String httpGet3(String urlString) throws BarfooError,JSONException {
+	public static String httpGet3(String urlString) throws RequestError,JSONException {
 		StringBuilder document = new StringBuilder();
 		HttpURLConnection httpurlconnection = null;
 		try {
@@ -128,22 +128,22 @@ public class BaseHttp {
 				document.append(line);
 			bufferedreader.close();
 			if(document.toString().equals("")){
-				throw new BarfooError("服务异常或返回格式有误",urlString);
+				throw new RequestError("服务异常或返回格式有误",urlString);
 			}
 			Log.i("Util-HttpGet", "done");
 			return document.toString();
 		} catch (FileNotFoundException e) {
-			throw new BarfooError("无法找到此服务或服务中断，问问是不是服务报错啦!!", e,urlString);
+			throw new RequestError("无法找到此服务或服务中断，问问是不是服务报错啦!!", e,urlString);
 		} catch (MalformedURLException e) {
-			throw new BarfooError("URL解析出错,看看是不是接口拼错啦～～", e,urlString);
+			throw new RequestError("URL解析出错,看看是不是接口拼错啦～～", e,urlString);
 		} catch (IOException e) {
-			throw new BarfooError("无法连接服务,请刷新重试！", e,urlString);
+			throw new RequestError("无法连接服务,请刷新重试！", e,urlString);
 		}finally{
 			httpurlconnection.disconnect();
 		}
 	}
 	
-	public static JSONObject http_Post(String urlPath, Bundle params) throws JSONException,BarfooError {
+	public static JSONObject http_Post(String urlPath, Bundle params) throws JSONException,RequestError {
 		JSONObject json=null;
 		HttpURLConnection url = null;
 		JSONObject httperror=null;
@@ -193,13 +193,13 @@ public class BaseHttp {
 				json=httperror;
 			}
 		} catch (FileNotFoundException e) {
-			throw new BarfooError("无法找到此服务或服务中断，问问是不是服务报错啦!!",urlPath);
+			throw new RequestError("无法找到此服务或服务中断，问问是不是服务报错啦!!",urlPath);
 		} catch (MalformedURLException e) {
-			throw new BarfooError("URL解析出错,看看是不是接口拼错啦～～",urlPath);
+			throw new RequestError("URL解析出错,看看是不是接口拼错啦～～",urlPath);
 		} catch (IOException e) {
 			json=httperror;
 		} catch(Exception e){
-			throw new BarfooError("服务异常或返回格式有误", e, urlPath);
+			throw new RequestError("服务异常或返回格式有误", e, urlPath);
 		}finally{
 			if (url != null) {
 				url.disconnect();
@@ -208,7 +208,7 @@ public class BaseHttp {
 		return json;
 	}
 	
-	public static JSONObject http_Post2(String urlPath, Bundle params) throws JSONException,BarfooError {
+	public static JSONObject http_Post2(String urlPath, Bundle params) throws JSONException,RequestError {
 		JSONObject json=null;
 		HttpURLConnection url = null;
 		JSONObject httperror=null;
@@ -257,13 +257,13 @@ public class BaseHttp {
 				json=httperror;
 			}
 		} catch (FileNotFoundException e) {
-			throw new BarfooError("无法找到此服务或服务中断，问问是不是服务报错啦!!",urlPath);
+			throw new RequestError("无法找到此服务或服务中断，问问是不是服务报错啦!!",urlPath);
 		} catch (MalformedURLException e) {
-			throw new BarfooError("URL解析出错,看看是不是接口拼错啦～～",urlPath);
+			throw new RequestError("URL解析出错,看看是不是接口拼错啦～～",urlPath);
 		} catch (IOException e) {
 			json=httperror;
 		} catch(Exception e){
-			throw new BarfooError("服务异常或返回格式有误", e, urlPath);
+			throw new RequestError("服务异常或返回格式有误", e, urlPath);
 		}finally{
 			if (url != null) {
 				url.disconnect();
@@ -292,74 +292,74 @@ public class BaseHttp {
 		return sBuffer.toString();
 	}
 	
-	public static JSONObject getIndexHome(Bundle params) throws JSONException,BarfooError{
+	public static JSONObject getIndexHome(Bundle params) throws JSONException,RequestError{
 		String api=URL+ApiConfig.getIndexHome;
 		JSONObject obj=httpGet(build_api(api,params));
 		return obj;
 	}
 	
-	public static JSONObject getHotWord(Bundle params) throws JSONException,BarfooError{
+	public static JSONObject getHotWord(Bundle params) throws JSONException,RequestError{
 		String api=URL+ApiConfig.getHotWord;
 		JSONObject obj=httpGet(build_api(api,params));
 		return obj;
 	}
 	
-	public static JSONObject getIndexTrend(Bundle params) throws JSONException,BarfooError{
+	public static JSONObject getIndexTrend(Bundle params) throws JSONException,RequestError{
 		String api=URL+ApiConfig.getIndexTrend;
 		JSONObject obj=httpGet(build_api(api,params));
 		return obj;
 	}
 	
-	public static JSONObject getPmRank(Bundle params) throws JSONException,BarfooError{
+	public static JSONObject getPmRank(Bundle params) throws JSONException,RequestError{
 		String api=URL+ApiConfig.getPmRank;
 		JSONObject obj=httpGet(build_api(api,params));
 		return obj;
 	}
 	
-	public static JSONObject register(Bundle params) throws JSONException,BarfooError{
+	public static JSONObject register(Bundle params) throws JSONException,RequestError{
 		String api=USERURL+ApiConfig.register;
 		JSONObject obj=httpGet(build_api(api,params));
 		JSONObject ob=obj.getJSONObject("questionResult");
 		if(ob.getInt("statusCode")==200){
 			
 		}else{
-			throw new BarfooError(ob.getString("message"));
+			throw new RequestError(ob.getString("message"));
 		}
 		return obj;
 	}
 	
-	public static JSONObject checkLoingId(Bundle params) throws JSONException,BarfooError{
+	public static JSONObject checkLoingId(Bundle params) throws JSONException,RequestError{
 		String api=USERURL+ApiConfig.checkLoginid;
 		JSONObject obj=httpGet(build_api(api,params));
 		JSONObject ob=obj.getJSONObject("questionResult");
 		if(ob.getInt("statusCode")==200){
 			
 		}else{
-			throw new BarfooError(ob.getString("message"));
+			throw new RequestError(ob.getString("message"));
 		}
 		return obj;
 	}
 	
-	public static JSONObject login(Bundle params) throws JSONException,BarfooError{
+	public static JSONObject login(Bundle params) throws JSONException,RequestError{
 		String api=USERURL+ApiConfig.login;
 		JSONObject obj=httpGet(build_api(api,params));
 		JSONObject ob=obj.getJSONObject("questionResult");
 		if(ob.getInt("statusCode")==200){
 			
 		}else{
-			throw new BarfooError(ob.getString("message"));
+			throw new RequestError(ob.getString("message"));
 		}
 		return obj;
 	}
 	
-	public static JSONObject sendFeedBack(Bundle params) throws JSONException,BarfooError{
+	public static JSONObject sendFeedBack(Bundle params) throws JSONException,RequestError{
 		String api=USERURL+ApiConfig.feedBack;
 		JSONObject obj=httpGet(build_api(api,params));
 		JSONObject ob=obj.getJSONObject("questionResult");
 		if(ob.getInt("statusCode")==200){
 			
 		}else{
-			throw new BarfooError(ob.getString("message"));
+			throw new RequestError(ob.getString("message"));
 		}
 		return obj;
 	}

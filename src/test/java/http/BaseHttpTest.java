@@ -5,7 +5,7 @@ import static org.junit.Assert.fail;
 
 import android.os.Bundle;
 
-import core.BarfooError;
+import core.RequestError;
 
 import java.net.ServerSocket;
 
@@ -39,14 +39,14 @@ public class BaseHttpTest {
 		return b;
 	}
 
-	/** Runs the call and returns the message of the BarfooError it must throw. */
+	/** Runs the call and returns the message of the RequestError it must throw. */
 	static String error(Call c) throws Exception {
 		try {
 			c.run();
-		} catch (BarfooError e) {
+		} catch (RequestError e) {
 			return e.getMessage();
 		}
-		fail("no BarfooError");
+		fail("no RequestError");
 		return null;
 	}
 

@@ -43,8 +43,8 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import core.AsyncRunner;
-import core.BarfooError;
 import core.BaseRequestListener;
+import core.RequestError;
 import core.SaveImg;
 
 import http.BaseHttp;
@@ -518,7 +518,7 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 				accessToken = BaseHttp.httpGet(BaseHttp.build_api(
 						"https://api.weixin.qq.com/sns/oauth2/access_token",
@@ -529,8 +529,8 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 			}
 
 		});
@@ -552,7 +552,7 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 
 				userData = BaseHttp.httpGet(BaseHttp.build_api(
@@ -564,8 +564,8 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 
 			}
 
@@ -614,7 +614,7 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 			}
 
 			@Override
-			public void onRequesting() throws BarfooError, JSONException {
+			public void onRequesting() throws RequestError, JSONException {
 				super.onRequesting();
 
 				try {
@@ -629,14 +629,14 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 					msg.arg1 = 3;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
-					throw new BarfooError("无法连接服务,请刷新重试！", e, userData.optString("headimgurl"));
+					throw new RequestError("无法连接服务,请刷新重试！", e, userData.optString("headimgurl"));
 				}
 
 			}
 
 			@Override
-			public void onBarfooError(BarfooError e) {
-				super.onBarfooError(e);
+			public void onRequestError(RequestError e) {
+				super.onRequestError(e);
 
 			}
 

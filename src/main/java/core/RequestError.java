@@ -4,19 +4,19 @@ package core;
  * A failed request or an answer that can't be read. The message is what the user is shown; url
  * names the request that failed, or is null.
  */
-public class BarfooError extends Exception {
+public class RequestError extends Exception {
 	private static final long serialVersionUID = 1L;
 	private final String url;
 
-	public BarfooError(String msg) {
+	public RequestError(String msg) {
 		this(msg, null, null);
 	}
 
-	public BarfooError(String msg, String url) {
+	public RequestError(String msg, String url) {
 		this(msg, null, url);
 	}
 
-	public BarfooError(String msg, Throwable cause, String url) {
+	public RequestError(String msg, Throwable cause, String url) {
 		super(msg, cause);
 		this.url = url;
 	}
