@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
-import core.Error2;
+import core.CrashHandler;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class UrunApp extends Application {
 		jsonCity = getSharedPreferences("jsoncity", 0);
 		jsonShareIndex = getSharedPreferences("shareindex", 0);
 		// The crash handler is set up last, once the context and preferences are in place.
-		Error2 crashHandler = Error2.getInstance();
+		CrashHandler crashHandler = CrashHandler.getInstance();
 		crashHandler.init(getApplicationContext());
 	}
 	

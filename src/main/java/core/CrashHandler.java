@@ -20,10 +20,10 @@ import java.io.Writer;
 
 import org.json.JSONException;
 
-public class Error2 implements Thread.UncaughtExceptionHandler {
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public static final String TAG = "CrashHandler";
 
-	private static Error2 INSTANCE = new Error2();
+	private static CrashHandler INSTANCE = new CrashHandler();
 
 	private Context mContext;
 
@@ -32,11 +32,11 @@ public class Error2 implements Thread.UncaughtExceptionHandler {
 	Bundle bundle;
 
 	/** 保证单例 */
-	private Error2() {
+	private CrashHandler() {
 
 	}
 
-	public static Error2 getInstance() {
+	public static CrashHandler getInstance() {
 		return INSTANCE;
 	}
 
@@ -64,20 +64,20 @@ public class Error2 implements Thread.UncaughtExceptionHandler {
 		String imei = mTm.getDeviceId();
 		String imsi = mTm.getSubscriberId();
 
-		String mtype = Build.MODEL; // 手机型号
-		String mtyb = Build.BRAND;// 手机品牌
+		String model = Build.MODEL; // 手机型号
+		String brand = Build.BRAND;// 手机品牌
 		String sdk = Build.VERSION.SDK_INT + "";
 		String sys = Build.VERSION.RELEASE;
 		bundle.putString("imei", imei);
 		bundle.putString("imsi", imsi);
-		bundle.putString("model", mtype);
-		bundle.putString("brand", mtyb);
+		bundle.putString("model", model);
+		bundle.putString("brand", brand);
 		bundle.putString("sdk", sdk);
 		bundle.putString("imei", imei);
 		bundle.putString("release", sys);
 
-		Log.i("text", "手机IMEI号：" + imei + "手机IESI号：" + imsi + "手机型号：" + mtype
-				+ "手机品牌：" + mtyb + "sdk 版本:" + sdk + "系统版本号:" + sys);
+		Log.i("text", "手机IMEI号：" + imei + "手机IESI号：" + imsi + "手机型号：" + model
+				+ "手机品牌：" + brand + "sdk 版本:" + sdk + "系统版本号:" + sys);
 
 		return bundle;
 	}
