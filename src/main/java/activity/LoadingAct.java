@@ -51,9 +51,8 @@ public class LoadingAct extends Activity {
 		setContentView(R.layout.loading_act);
 		context = this;
 		load_data = new LoadDataDialog(this);
-		// Mode 0 is the private mode. The "contry" and "netState" values saved later live in this
-		// "setting" file.
-		settings = getSharedPreferences("setting", 0);
+		// The "contry" and "netState" values saved later live in this "setting" file.
+		settings = getSharedPreferences("setting", MODE_PRIVATE);
 		logo = (ImageView) findViewById(R.id.logo);
 		JSONArray mNavArray = new JSONArray();
 		try {
@@ -121,7 +120,7 @@ public class LoadingAct extends Activity {
 					// the home screen.
 					Toast.makeText(LoadingAct.this, "获取更新异常！！", Toast.LENGTH_LONG).show();
 					Message msg = new Message();
-					msg.arg1=2;
+					msg.arg1=GET_UPDATE_MSG;
 					handler.sendMessage(msg);
 					e.printStackTrace();
 				}
@@ -138,7 +137,7 @@ public class LoadingAct extends Activity {
 				// Like the catch above, a request error also sends arg1 = 2, so the splash screen
 				// never stalls on a failed check.
 				Message msg = new Message();
-				msg.arg1=2;
+				msg.arg1=GET_UPDATE_MSG;
 				handler.sendMessage(msg);
 			}
 
@@ -155,15 +154,15 @@ public class LoadingAct extends Activity {
 	 * These are the arg1 codes this handler reads. 1 is a location result, 2 means the update step
 	 * is done, and 3 opens the main screen.
 	 */
-	private static final int LOCLATTON_CONTRY = 1;
-	private static final int GET_UPDATE_MAG = 2;
-	private static final int CLOSE_APP = 3;
+	private static final int LOCATION_CONTRY = 1;
+	private static final int GET_UPDATE_MSG = 2;
+	private static final int OPEN_MAIN = 3;
 
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			//区码定位
-			if (msg.arg1 == LOCLATTON_CONTRY) {
+			if (msg.arg1 == LOCATION_CONTRY) {
 				// A successful location writes the area name to the "citylist" table with
 				// pollutant 0, saves it in settings, marks the network as available, and then
 				// checks the version.
@@ -215,12 +214,12 @@ public class LoadingAct extends Activity {
 
 			}
 			// 延时后进入主页
-			if (msg.arg1 == GET_UPDATE_MAG) {
+			if (msg.arg1 == GET_UPDATE_MSG) {
 				startHome();
 
 			}
 			// 跳转到主页面
-			if (msg.arg1 == CLOSE_APP) {
+			if (msg.arg1 == OPEN_MAIN) {
 				startActivity(new Intent(LoadingAct.this, MainActivity.class));
 				finish();
 			}
@@ -232,7 +231,7 @@ public class LoadingAct extends Activity {
 	void startHome() {
 		// The splash screen stays three seconds, without holding up the main thread.
 		Message msg = handler.obtainMessage();
-		msg.arg1 = CLOSE_APP;
+		msg.arg1 = OPEN_MAIN;
 		handler.sendMessageDelayed(msg, 3000);
 
 	}

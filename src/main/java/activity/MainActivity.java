@@ -66,7 +66,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		cityName = getIntent().getStringExtra("cityname");
 		if (cityName == null) {
-			cityName = getSharedPreferences("setting", 0).getString("contry", "广州");
+			cityName = getSharedPreferences("setting", MODE_PRIVATE).getString("contry", "广州");
 		}
 		tvCity = (TextView) findViewById(R.id.city);
 		tvCity.setText(cityName);

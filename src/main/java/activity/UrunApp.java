@@ -31,12 +31,11 @@ public class UrunApp extends Application {
 		super.onCreate();
 		mContext = getApplicationContext();
 		resources = getResources();
-		// Mode 0 is MODE_PRIVATE; each preference file is opened once here and shared through the
-		// static fields.
-		loginUser = getSharedPreferences("userdata", 0);
-		jsonMenu = getSharedPreferences("jsonmenu", 0);
-		jsonCity = getSharedPreferences("jsoncity", 0);
-		jsonShareIndex = getSharedPreferences("shareindex", 0);
+		// Each preference file is opened once here and shared through the static fields.
+		loginUser = getSharedPreferences("userdata", MODE_PRIVATE);
+		jsonMenu = getSharedPreferences("jsonmenu", MODE_PRIVATE);
+		jsonCity = getSharedPreferences("jsoncity", MODE_PRIVATE);
+		jsonShareIndex = getSharedPreferences("shareindex", MODE_PRIVATE);
 		// The crash handler is set up last, once the context and preferences are in place.
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		crashHandler.init(getApplicationContext());
