@@ -3,6 +3,7 @@ package activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -68,8 +69,6 @@ public class BaseMenuActivity extends FragmentActivity {
 		// Auto-login runs only when the stored "status" flag is true; otherwise the header keeps
 		// its logged-out look.
 		if(UrunApp.loginUser!=null && UrunApp.loginUser.getBoolean("status", false)){
-			String user = UrunApp.loginUser.getString("username", "");
-			String pwd = UrunApp.loginUser.getString("password", "");
 			mLogin(UrunApp.loginUser.getString("username", ""),UrunApp.loginUser.getString("password", ""));
 		}
 		
@@ -107,7 +106,7 @@ public class BaseMenuActivity extends FragmentActivity {
 		}
 		menuBtn.setOnClickListener(onClickListener);
 		View leftView=new View(this);
-		leftView.setBackgroundColor(0);
+		leftView.setBackgroundColor(Color.TRANSPARENT);
 		// Order matters to initViews: the blank spacer first, the real page second.
 		View[] children = new View[] { leftView,menuPage};
 		scrollView.initViews(children, new SizeCallBackForMenu(menuBtn),menuList);
@@ -253,7 +252,7 @@ public class BaseMenuActivity extends FragmentActivity {
 		try {
 			// getCurrentFocus() is null when no view has focus; the catch below absorbs that and
 			// just logs it.
-			InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+			InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 		} catch (Exception e) {
 			Log.i("hiddenKeybord", "error:"+e.getMessage());

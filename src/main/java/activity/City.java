@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class City extends Activity implements OnClickListener{
 	private View view;
-	protected android.view.LayoutInflater inflater;
+	protected LayoutInflater inflater;
 	private ListView lv_province ;
 	/** 城市名称 */
 	private String cityName;
@@ -57,7 +57,7 @@ public class City extends Activity implements OnClickListener{
 				if(ciymanage != null){
 					ArrayList<String> list = (ArrayList<String>) ciymanage.get("ciymanage");
 					for(int i = 0;i<list.size();i++){
-						if(list.get(i).toString().equals(cityName)){
+						if(list.get(i).equals(cityName)){
 							Toast.makeText(City.this, cityName+"已经在城市管理列表中", Toast.LENGTH_SHORT).show();
 							return;
 						}

@@ -74,7 +74,6 @@ protected void onCreate(Bundle savedInstanceState) {
 				// A copy is passed so the picker cannot change this list.
 				bundle.putStringArrayList("ciymanage", new ArrayList<String>(list));
 				intent.putExtra("ciymanage", bundle);
-				Intent add = new Intent(CityManagement.this,City.class);
 				startActivityForResult(intent, 22);
 			}else{
 				adapterViewId = adapterView.getPositionForView(view);
@@ -116,7 +115,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	   if(data!=null){
 		    // The picked city replaces the "add" placeholder in the last slot and is saved to the
 		    // database.
-		    String cityName = data.getStringExtra("cityname").toString();
+		    String cityName = data.getStringExtra("cityname");
 			ContentValues cv = new ContentValues();
 			cv.put("city_name", cityName);
 			// Example: [A, B, add] becomes [A, B, C]; notifyDataSetChanged then appends "add"
@@ -148,7 +147,7 @@ protected void onCreate(Bundle savedInstanceState) {
         public ContriesAdapter(Context context, List<String> list) {
 	     this.context = context;
 	     this.contries = list;
-	     this.mLayoutinfla = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+	     this.mLayoutinfla = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	     size = list.size();
 	     // Adds the placeholder to an empty list or one not already ending in it, if size is under
 	     // 9. Example: 3 cities become 4 entries.
@@ -261,7 +260,7 @@ protected void onCreate(Bundle savedInstanceState) {
 					}
 				});
 			}else{
-				(itemView).setVisibility(View.VISIBLE);
+				itemView.setVisibility(View.VISIBLE);
 				del_city_tv.setClickable(true);
 				del_city_tv.setVisibility(View.GONE);
 				city_manage_item_layout.setClickable(false);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -67,7 +66,7 @@ public class MenuListAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		JSONObject o = null;
 		try {
-			o = ((JSONObject) mJsonArray.getJSONObject(position));
+			o = mJsonArray.getJSONObject(position);
 		} catch (JSONException e) {
 		}
 
@@ -126,7 +125,7 @@ public class MenuListAdapter extends BaseAdapter {
 				public boolean onTouch(View view, MotionEvent motionevent) {
 
 					if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
-						view.setBackgroundColor(0xFF000000);
+						view.setBackgroundColor(Color.BLACK);
 					} else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
 						try {
 							view.setBackgroundColor(Color.parseColor("#3e3e3e"));
@@ -218,9 +217,6 @@ public class MenuListAdapter extends BaseAdapter {
 	}
 
 	public static String getLinkpage(String url) {
-
-		Bundle _bundle = new Bundle();
-		_bundle.putString("url", url);
 
 		StringBuffer urldata = new StringBuffer();
 		urldata.append(url);

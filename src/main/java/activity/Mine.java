@@ -107,8 +107,6 @@ public class Mine extends BaseMenuActivity implements View.OnClickListener {
         });
 
         if (UrunApp.loginUser != null && UrunApp.loginUser.getBoolean("status", false)) {
-            UrunApp.loginUser.getString("username", "");
-            UrunApp.loginUser.getString("password", "");
             mLogin(UrunApp.loginUser.getString("username", ""),UrunApp.loginUser.getString("password", ""));
         }
 
