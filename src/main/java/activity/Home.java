@@ -121,10 +121,10 @@ public class Home extends BaseFragment implements OnClickListener {
 	// fields, not passed through arguments, so they are lost if the fragment is re-created from
 	// saved state via the no-argument constructor.
 	public static Home getInstance(Handler mhandler, String city) {
-		Home fileViewFragment = new Home();
-		fileViewFragment.mainhandler = mhandler;
-		fileViewFragment.cityname = city;
-		return fileViewFragment;
+		Home home = new Home();
+		home.mainhandler = mhandler;
+		home.cityname = city;
+		return home;
 	}
 
 	@Override
@@ -291,8 +291,7 @@ public class Home extends BaseFragment implements OnClickListener {
 				// Screen height is captured while building page 1; the bar chart methods later
 				// size each chart to a fifth of it. For example, a 1920 px screen gives 384 px per
 				// chart.
-				DisplayMetrics dm = new DisplayMetrics();
-				dm = getResources().getDisplayMetrics();
+				DisplayMetrics dm = getResources().getDisplayMetrics();
 				screenHeight = dm.heightPixels;
 				screenWidth = dm.widthPixels;
 
@@ -317,7 +316,7 @@ public class Home extends BaseFragment implements OnClickListener {
 				pw.setType(1);
 				pw.setDays(new String[] { "10-15", "10-16", "10-17", "10-18",
 						"10-19", "10-20", "今天" });
-				pw.setDate(new float[] { 0, 0, 0, 0, 0, 0, 0 });
+				pw.setData(new float[] { 0, 0, 0, 0, 0, 0, 0 });
 
 				llHome2Government = (LinearLayout) addview
 						.findViewById(R.id.ll_home2_government);
@@ -364,7 +363,7 @@ public class Home extends BaseFragment implements OnClickListener {
 			}
 		}
 		// When the user scrolls to page 1, the negative-index tab is highlighted and its "opinion"
-		// data, Receipt 0, is requested again, so the charts match the tab.
+		// data, tab 0, is requested again, so the charts match the tab.
 		descrollView.setPageListener(new PageListener() {
 			@Override
 			public void page(int page) {
@@ -485,7 +484,7 @@ public class Home extends BaseFragment implements OnClickListener {
 
 		// The tab labels and the request types do not line up by name: the "negative" tab asks for
 		// "opinion", the "government" tab for "negative", and the "business" tab for "government".
-		// The Receipt numbers 0, 1 and 2 must match what the arg1 == 5 branch picks.
+		// The tab numbers 0, 1 and 2 must match what the arg1 == 5 branch picks.
 		case R.id.ic_v3_1_negative_index:
 			ic_v3_1_tv_negative_index.setTextColor(Color.RED);
 			ic_v3_1_tv_government_index.setTextColor(Color.WHITE);
@@ -569,7 +568,7 @@ public class Home extends BaseFragment implements OnClickListener {
 					e.printStackTrace();
 				}
 			} else if (msg.arg1 == 5) {
-				// arg2 carries the Receipt passed to getInContrastData, so 0, 1 and 2 must stay in
+				// arg2 carries the tab passed to getInContrastData, so 0, 1 and 2 must stay in
 				// step with the switch there. A failed fetch leaves the earlier object in place
 				// and redraws its charts.
 				if (msg.arg2 == 0) {
@@ -585,19 +584,16 @@ public class Home extends BaseFragment implements OnClickListener {
 						// missing "Global" skips the "Level" and "Province" charts as well.
 						JSONArray Global = (JSONArray) jsonObject.get("Global");
 						if (Global != null) {
-							insertNationalBarCharts((JSONArray) jsonObject
-									.get("Global"));
+							insertNationalBarCharts(Global);
 						}
 						JSONArray Level = (JSONArray) jsonObject.get("Level");
 						if (Level != null) {
-							insertLocalBarCharts((JSONArray) jsonObject
-									.get("Level"));
+							insertLocalBarCharts(Level);
 						}
 						JSONArray Province = (JSONArray) jsonObject
 								.get("Province");
 						if (Province != null) {
-							insertNearBarCharts((JSONArray) jsonObject
-									.get("Province"));
+							insertNearBarCharts(Province);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -822,7 +818,7 @@ public class Home extends BaseFragment implements OnClickListener {
 	}
 
 	// 同城对比数据
-	void getInContrastData(final int Receipt, String city, String type) {
+	void getInContrastData(final int tab, String city, String type) {
 
 		final Bundle bundle = new Bundle();
 		bundle.putString("city", city);
@@ -843,7 +839,7 @@ public class Home extends BaseFragment implements OnClickListener {
 				JSONObject temp = BaseHttp.httpGet(BaseHttp.build_api(BaseHttp.URL
 						+ "GetIndexRank", bundle));
 				if (temp != null) {
-					switch (Receipt) {
+					switch (tab) {
 					case 0:
 						opinion = temp;
 						break;
@@ -859,7 +855,7 @@ public class Home extends BaseFragment implements OnClickListener {
 				}
 
 				msg.arg1 = 5;
-				msg.arg2 = Receipt;
+				msg.arg2 = tab;
 				handler.sendMessage(msg);
 			}
 
@@ -1260,9 +1256,7 @@ public class Home extends BaseFragment implements OnClickListener {
 	}
 
 	public LinearLayout.LayoutParams getLayoutParams(View view) {
-		LinearLayout.LayoutParams lp = ((LinearLayout.LayoutParams) view
-				.getLayoutParams());
-		return lp;
+		return (LinearLayout.LayoutParams) view.getLayoutParams();
 	}
 
 	@SuppressLint("NewApi")
@@ -1270,7 +1264,7 @@ public class Home extends BaseFragment implements OnClickListener {
 
 		// One point a day, as many as the trend holds; an empty trend leaves the chart as it was.
 		String[] strDays;
-		float[] strDate;
+		float[] indexValues;
 		try {
 			if (jsonindexTrendData != null) {
 
@@ -1289,15 +1283,15 @@ public class Home extends BaseFragment implements OnClickListener {
 					throw new JSONException("no trend days");
 				}
 				strDays = new String[ja.length()];
-				strDate = new float[ja.length()];
+				indexValues = new float[ja.length()];
 				for (int i = 0; i < ja.length(); i++) {
 					strDays[i] = ja.getJSONObject(i).getString("day");
-					strDate[i] = (float) ja.getJSONObject(i).getDouble("index");
+					indexValues[i] = (float) ja.getJSONObject(i).getDouble("index");
 				}
 				strDays[ja.length() - 1] = "今天";
 				pw.setXCount(100, ja.length());
 				pw.setDays(strDays);
-				pw.setDate(strDate);
+				pw.setData(indexValues);
 
 				String temperature = (new BigDecimal(jsonindexTrendData
 						.getJSONObject(name).getJSONArray("trends")

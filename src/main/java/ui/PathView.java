@@ -19,7 +19,7 @@ public class PathView extends View {
 	private int count;
 	private int type = 1;
 	private String[] days;
-	private float[] date;
+	private float[] data;
 	private Paint line = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private DecimalFormat df = new DecimalFormat("0.#");
@@ -53,8 +53,8 @@ public class PathView extends View {
 		invalidate();
 	}
 
-	public void setDate(float[] date) {
-		this.date = date;
+	public void setData(float[] data) {
+		this.data = data;
 		invalidate();
 	}
 
@@ -74,14 +74,14 @@ public class PathView extends View {
 				}
 			}
 		}
-		if (date == null) {
+		if (data == null) {
 			return;
 		}
-		int n = Math.min(count, date.length);
+		int n = Math.min(count, data.length);
 		float r = line.getStrokeWidth() * 2;
 		Path path = new Path();
 		for (int i = 0; i < n; i++) {
-			float v = Math.max(0, Math.min(max, date[i]));
+			float v = Math.max(0, Math.min(max, data[i]));
 			float x = step * (i + 0.5f);
 			float y = bottom - (bottom - top) * (max > 0 ? v / max : 0);
 			if (i == 0) {
@@ -90,7 +90,7 @@ public class PathView extends View {
 				path.lineTo(x, y);
 			}
 			canvas.drawCircle(x, y, r, text);
-			canvas.drawText(df.format(date[i]), x, y - r - ts / 2, text);
+			canvas.drawText(df.format(data[i]), x, y - r - ts / 2, text);
 		}
 		canvas.drawPath(path, line);
 	}
