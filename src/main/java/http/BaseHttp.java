@@ -42,7 +42,7 @@ public class BaseHttp {
 			// 以下两行设置网络连接timeout
 			httpurlconnection.setConnectTimeout(HttpTimeOut);
 			httpurlconnection.setReadTimeout(HttpTimeOut);
-			if (httpurlconnection.getResponseCode() == 404) {
+			if (httpurlconnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new RequestError("连接失败");
 			}
 			BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(
@@ -77,7 +77,7 @@ public class BaseHttp {
 			// 以下两行设置网络连接timeout
 			httpurlconnection.setConnectTimeout(HttpTimeOut);
 			httpurlconnection.setReadTimeout(HttpTimeOut);
-			if (httpurlconnection.getResponseCode() == 404) {
+			if (httpurlconnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new IOException();
 			}
 			BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(
@@ -118,7 +118,7 @@ public class BaseHttp {
 			// 以下两行设置网络连接timeout
 			httpurlconnection.setConnectTimeout(HttpTimeOut);
 			httpurlconnection.setReadTimeout(HttpTimeOut);
-			if (httpurlconnection.getResponseCode() == 404) {
+			if (httpurlconnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new IOException();
 			}
 			BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(
@@ -145,7 +145,7 @@ public class BaseHttp {
 	
 	public static JSONObject http_Post(String urlPath, Bundle params) throws JSONException,RequestError {
 		JSONObject json=null;
-		HttpURLConnection url = null;
+		HttpURLConnection httpurlconnection = null;
 		JSONObject httperror=null;
 		try{
 			httperror=new JSONObject();
@@ -159,31 +159,31 @@ public class BaseHttp {
 			if (null != params) {
 				for (String s : params.keySet()) {
 					if (null != params.getString(s)) {
-						sBuffer.append((new StringBuilder(String.valueOf(s))).append("=").append(URLEncoder.encode(params.getString(s))).append("&").toString());
+						sBuffer.append(s).append("=").append(URLEncoder.encode(params.getString(s))).append("&");
 					}
 				}
 			}
-			String builder = sBuffer.length() == 0 ? "" : sBuffer.substring(0, sBuffer.length() - 1).toString();
-			byte[] myData = builder.getBytes();
-			URL url2 = new URL(urlPath);
-			url = (HttpURLConnection)url2.openConnection();
-			url.setDoInput(true);
-			url.setDoOutput(true);
-			url.setUseCaches(false);
-			url.setRequestMethod("POST");
-			url.setRequestProperty("Content-Type",
+			String form = sBuffer.length() == 0 ? "" : sBuffer.substring(0, sBuffer.length() - 1);
+			byte[] myData = form.getBytes();
+			URL url = new URL(urlPath);
+			httpurlconnection = (HttpURLConnection)url.openConnection();
+			httpurlconnection.setDoInput(true);
+			httpurlconnection.setDoOutput(true);
+			httpurlconnection.setUseCaches(false);
+			httpurlconnection.setRequestMethod("POST");
+			httpurlconnection.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded;charset=UTF-8");
-			url.setRequestProperty("Content-Length",
+			httpurlconnection.setRequestProperty("Content-Length",
 						String.valueOf(myData.length));
 			// 以下两行设置网络连接timeout
-			url.setConnectTimeout(HttpTimeOut);
-			url.setReadTimeout(HttpTimeOut);
-			OutputStream ds = url.getOutputStream();
+			httpurlconnection.setConnectTimeout(HttpTimeOut);
+			httpurlconnection.setReadTimeout(HttpTimeOut);
+			OutputStream ds = httpurlconnection.getOutputStream();
 			ds.write(myData, 0, myData.length);
 			ds.flush();
 			ds.close();
-			if (url.getResponseCode() == 200) {
-				InputStream is = url.getInputStream();
+			if (httpurlconnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				InputStream is = httpurlconnection.getInputStream();
 				StringBuffer b = new StringBuffer();
 				InputStreamReader reader = new InputStreamReader(is, "UTF-8");
 				for (int ch; (ch = reader.read()) != -1; b.append((char) ch));
@@ -201,8 +201,8 @@ public class BaseHttp {
 		} catch(Exception e){
 			throw new RequestError("服务异常或返回格式有误", e, urlPath);
 		}finally{
-			if (url != null) {
-				url.disconnect();
+			if (httpurlconnection != null) {
+				httpurlconnection.disconnect();
 			}
 		}
 		return json;
@@ -210,7 +210,7 @@ public class BaseHttp {
 	
 	public static JSONObject http_Post2(String urlPath, Bundle params) throws JSONException,RequestError {
 		JSONObject json=null;
-		HttpURLConnection url = null;
+		HttpURLConnection httpurlconnection = null;
 		JSONObject httperror=null;
 		try{
 			httperror=new JSONObject();
@@ -224,31 +224,31 @@ public class BaseHttp {
 			if (null != params) {
 				for (String s : params.keySet()) {
 					if (null != params.getString(s)) {
-						sBuffer.append((new StringBuilder(String.valueOf(s))).append("=").append(URLEncoder.encode(params.getString(s))).append("&").toString());
+						sBuffer.append(s).append("=").append(URLEncoder.encode(params.getString(s))).append("&");
 					}
 				}
 			}
-			String builder = sBuffer.length() == 0 ? "" : sBuffer.substring(0, sBuffer.length() - 1).toString();
-			byte[] myData = builder.getBytes();
-			URL url2 = new URL(urlPath);
-			url = (HttpURLConnection)url2.openConnection();
-			url.setDoInput(true);
-			url.setDoOutput(true);
-			url.setUseCaches(false);
-			url.setRequestMethod("POST");
-			url.setRequestProperty("Content-Type",
+			String form = sBuffer.length() == 0 ? "" : sBuffer.substring(0, sBuffer.length() - 1);
+			byte[] myData = form.getBytes();
+			URL url = new URL(urlPath);
+			httpurlconnection = (HttpURLConnection)url.openConnection();
+			httpurlconnection.setDoInput(true);
+			httpurlconnection.setDoOutput(true);
+			httpurlconnection.setUseCaches(false);
+			httpurlconnection.setRequestMethod("POST");
+			httpurlconnection.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded;charset=UTF-8");
-			url.setRequestProperty("Content-Length",
+			httpurlconnection.setRequestProperty("Content-Length",
 						String.valueOf(myData.length));
 			// 以下两行设置网络连接timeout
-			url.setConnectTimeout(HttpTimeOut);
-			url.setReadTimeout(HttpTimeOut);
-			OutputStream ds = url.getOutputStream();
+			httpurlconnection.setConnectTimeout(HttpTimeOut);
+			httpurlconnection.setReadTimeout(HttpTimeOut);
+			OutputStream ds = httpurlconnection.getOutputStream();
 			ds.write(myData, 0, myData.length);
 			ds.flush();
 			ds.close();
-			if (url.getResponseCode() == 200) {
-				InputStream is = url.getInputStream();
+			if (httpurlconnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				InputStream is = httpurlconnection.getInputStream();
 				StringBuffer b = new StringBuffer();
 				for (int ch; (ch = is.read()) != -1; b.append((char) ch));
 				json = new JSONObject(Base64.decode(b.toString()).toString());
@@ -265,8 +265,8 @@ public class BaseHttp {
 		} catch(Exception e){
 			throw new RequestError("服务异常或返回格式有误", e, urlPath);
 		}finally{
-			if (url != null) {
-				url.disconnect();
+			if (httpurlconnection != null) {
+				httpurlconnection.disconnect();
 			}
 		}
 		return json;
@@ -281,11 +281,9 @@ public class BaseHttp {
 		if (null != params) {
 			for (String s : params.keySet()) {
 				if (null != params.getString(s)) {
-					sBuffer.append((new StringBuilder(String.valueOf(s)))
-							.append("=")
-							.append(URLEncoder.encode(params
-									.getString(s))).append("&")
-							.toString());
+					sBuffer.append(s).append("=")
+							.append(URLEncoder.encode(params.getString(s)))
+							.append("&");
 				}
 			}
 		}
@@ -294,26 +292,22 @@ public class BaseHttp {
 	
 	public static JSONObject getIndexHome(Bundle params) throws JSONException,RequestError{
 		String api=URL+ApiConfig.getIndexHome;
-		JSONObject obj=httpGet(build_api(api,params));
-		return obj;
+		return httpGet(build_api(api,params));
 	}
 	
 	public static JSONObject getHotWord(Bundle params) throws JSONException,RequestError{
 		String api=URL+ApiConfig.getHotWord;
-		JSONObject obj=httpGet(build_api(api,params));
-		return obj;
+		return httpGet(build_api(api,params));
 	}
 	
 	public static JSONObject getIndexTrend(Bundle params) throws JSONException,RequestError{
 		String api=URL+ApiConfig.getIndexTrend;
-		JSONObject obj=httpGet(build_api(api,params));
-		return obj;
+		return httpGet(build_api(api,params));
 	}
 	
 	public static JSONObject getPmRank(Bundle params) throws JSONException,RequestError{
 		String api=URL+ApiConfig.getPmRank;
-		JSONObject obj=httpGet(build_api(api,params));
-		return obj;
+		return httpGet(build_api(api,params));
 	}
 	
 	public static JSONObject register(Bundle params) throws JSONException,RequestError{
