@@ -31,6 +31,7 @@ import com.tencent.tauth.UiError;
 import core.AccessTokenKeeper;
 import core.AsyncRunner;
 import core.BaseRequestListener;
+import core.Constants;
 import core.ErrorInfo;
 import core.LoadDataDialog;
 import core.RequestError;
@@ -206,8 +207,7 @@ public class Login extends Activity implements OnClickListener {
 			}
 
 			mWeiboAuth = new WeiboAuth(this, "YOUR_WEIBO_APP_KEY",
-					"http://www.sina.com",
-					"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+					Constants.REDIRECT_URL, Constants.SCOPE);
 			mSsoHandler = new SsoHandler(this, mWeiboAuth);
 			mSsoHandler.authorize(new AuthListener());
 			break;

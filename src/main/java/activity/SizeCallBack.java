@@ -6,6 +6,6 @@ package activity;
 public interface SizeCallBack {  
     public void onGlobalLayout();     
     public void getViewSize(int left,int top,int right,int bottom);     
-    /** Added for the sliding menu: the width left open for the menu once the sizes are known. */
+    /** The width left open for the menu once the sizes are known. */
     public int getSpacerWidth();
 }

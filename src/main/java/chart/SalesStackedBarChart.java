@@ -60,7 +60,7 @@ public class SalesStackedBarChart extends AbstractDemoChart {
 		String types[] = new String[length];
 		// One-based loop because the bars sit at x positions 1..length; array reads use i-1.
 		for (int i = 1; i <= length; i++) {
-			String title = new String(titles_x[i-1]);	
+			String title = titles_x[i-1];	
 			// Labels longer than three characters are broken after the second: "ABCDE" becomes
 			// "AB\nCDE".
 			if(title.length()>3){

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-@SuppressLint({ "NewApi", "NewApi", "NewApi" })
+@SuppressLint("NewApi")
 public class DBConnection extends SQLiteOpenHelper {
 
 	public DBConnection(Context context, String name, SQLiteDatabase.CursorFactory factory,

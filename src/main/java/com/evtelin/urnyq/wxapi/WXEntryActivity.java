@@ -86,7 +86,7 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 
 	private JSONObject accessToken, userData;
 
-	private LinearLayout ll_share_wx_byq;
+	private LinearLayout ll_share_pyq;
 
 	private IWeiboShareAPI mWeiboShareAPI = null;
 
@@ -145,7 +145,7 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 												jo3.get("rank"),
 												jo3.get("tendency"))));
 
-				cbShareImg.setText(Html.fromHtml(String.format("图片分享")));
+				cbShareImg.setText(Html.fromHtml("图片分享"));
 
 				// Image sharing is on by default; Weibo still attaches a picture only when the
 				// "img" extra is present and resolves under the picture folder.
@@ -184,9 +184,8 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 		api.handleIntent(getIntent(), this);
 		
 		
-		// The view id is ll_share_pyq; clicks are dispatched on that id in onClick.
-		ll_share_wx_byq = (LinearLayout) findViewById(R.id.ll_share_pyq);
-		ll_share_wx_byq.setOnClickListener(this);
+		ll_share_pyq = (LinearLayout) findViewById(R.id.ll_share_pyq);
+		ll_share_pyq.setOnClickListener(this);
 		
 		api.handleIntent(getIntent(), this);
 	}
@@ -218,8 +217,7 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 
 					// hasImg only says the extra exists; sendMultiMessage also checks the checkbox
 					// and the path.
-					boolean hasImg = intent.getStringExtra("img") != null ? true
-							: false;
+					boolean hasImg = intent.getStringExtra("img") != null;
 					sendMultiMessage(true, hasImg);
 				}
 
@@ -292,10 +290,6 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 	private void shareToWX(int choice){
 		WXTextObject textObj = new WXTextObject();
 		textObj.text = getShareContent();
-		// fileName is built but not attached; this path sends text only.
-		String fileName = Environment.getExternalStorageDirectory() + "/urnyq/pic/"
-				+ intent.getStringExtra("img") + ".png";
-		
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = textObj;
 		msg.description=getShareContent();
@@ -304,7 +298,7 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// The transaction only has to be unique per request; the "img" prefix does not change what
 		// is sent.
-		req.transaction = String.valueOf("img" + System.currentTimeMillis());
+		req.transaction = "img" + System.currentTimeMillis();
 		req.message = msg;
 		if(choice==0){
 			req.scene = SendMessageToWX.Req.WXSceneSession;
