@@ -2,6 +2,8 @@ package core;
 
 import activity.UrunApp;
 
+import http.BaseHttp;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -17,10 +19,10 @@ public class SaveImg {
 	/** Returns the saved file's path; the name is the url's hash. */
 	public String downImg(String url) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(10000);
+		conn.setConnectTimeout(BaseHttp.HttpTimeOut);
+		conn.setReadTimeout(BaseHttp.HttpTimeOut);
 		int code = conn.getResponseCode();
-		if (code != 200) {
+		if (code != HttpURLConnection.HTTP_OK) {
 			conn.disconnect();
 			throw new IOException("HTTP " + code + ": " + url);
 		}

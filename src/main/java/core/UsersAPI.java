@@ -7,6 +7,8 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 
+import http.BaseHttp;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -37,9 +39,9 @@ public class UsersAPI {
 							+ "?uid=" + uid + "&access_token="
 							+ URLEncoder.encode(mToken.getToken(), "UTF-8"))
 							.openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(10000);
-					ok = conn.getResponseCode() == 200;
+					conn.setConnectTimeout(BaseHttp.HttpTimeOut);
+					conn.setReadTimeout(BaseHttp.HttpTimeOut);
+					ok = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
 					body = read(ok ? conn.getInputStream() : conn.getErrorStream());
 					conn.disconnect();
 				} catch (Exception e) {
